@@ -297,7 +297,8 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
         if (StringHelper.isNotBlank(id)) {
             LogUtil.d4k("InventoryLog-3-" + id);
             ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(id);
-            if (productEPC == null) {
+            // An unknown code comes back as an empty entity, never null.
+            if (productEPC.getId() == null) {
                 unDocumented++;
             } else {
                 commodityCount++;

@@ -270,13 +270,14 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
         if (StringHelper.isNotBlank(code)) {
             LogUtil.d4k("InventoryLog-3-" + code);
             ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(code);
-            if (productEPC == null) {
+            // An unknown code comes back as an empty entity, never null.
+            if (productEPC.getId() == null) {
                 unDocumented += 1;
             } else {
                 commodityCount += 1;
             }
             count();
-            // undocumented tags have no product
+            // an undocumented tag finds an empty product, so it is grouped with no SKU
             Product product = productEPC == null ? null : DaoManager.getProductHelper().findProduct(productEPC.getProductId());
             adapter.refreshList(product, code, menuStatus);
         }

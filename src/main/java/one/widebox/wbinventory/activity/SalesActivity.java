@@ -77,8 +77,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
     private TextView mSubmitStop;
 
     /**
-     * Gates starting a scan from both the button and the hardware keys. In this class it becomes
-     * true only when the user cancels the stock-update dialog.
+     * Gates starting a scan from both the button and the hardware keys. It becomes true when the
+     * user cancels the stock-update dialog or a request succeeds.
      */
     private boolean DBUpdateAccomplish;
 
@@ -118,7 +118,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         List<ProductEPC> productEPCS = DaoManager.getProductEPCHelper().listProductEPC();
 
         // With an empty local EPC table there is no cancel button. Back finishes the screen
-        // instead, so scanning never becomes enabled on this path.
+        // instead, so scanning is enabled on this path only by a successful update.
         if (productEPCS.size() == 0) {
             AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
                     .setTitle("商品庫存為空請更新商品庫存?")
@@ -131,6 +131,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                             }
                             showProgressDialog();
                             WebServiceClient webServiceClient = new WebServiceClient();
+                            webServiceClient.listProductPost(null, handler);
                         }
                     }).create();
             nameInputDialog.show();
@@ -160,7 +161,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                             }
                             showProgressDialog();
                             WebServiceClient webServiceClient = new WebServiceClient();
-                            DaoManager.getAppHelper().findConfigParam();
+                            webServiceClient.listProductPost(DaoManager.getAppHelper().findConfigParam().getLastUpdateTime(), handler);
                         }
                     }).setNegativeButton(getResources().getString(R.string.general_cancel), new DialogInterface.OnClickListener() {
                         @Override
@@ -383,8 +384,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
 
-        // Starting a scan requires the update dialog to have been dismissed via cancel; submitting
-        // does not.
+        // Starting a scan requires the update dialog to have been cancelled or the update to have
+        // succeeded; submitting does not.
         if (v.getId() == R.id.startstop && DBUpdateAccomplish) {
             // isLoop and isScan are always set together in this class, so the mixed states fall
             // through both branches.
@@ -443,7 +444,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
             LogUtil.d4k("InventoryLog-3-" + epc);
 
             ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epc);
-            if (productEPC == null) {
+            // An unknown code comes back as an empty entity, never null.
+            if (productEPC.getId() == null) {
                 unDocumented++;
             } else {
                 commodityCount++;
@@ -581,6 +583,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
     @Override
     protected void onSuccessFromRequest(String message) {
         showToast(R.string.info_oper_success);
+        DBUpdateAccomplish = true;
         // After a successful submit, the counters and list are reset and the total shows 0.
         initParameters();
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : commodityCount + unDocumented));

@@ -227,7 +227,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
 
             ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epcCounts.get(i));
 
-            if (productEPC != null) {
+            if (productEPC.getId() != null) {
 
                 pDto.setProductEPCId(productEPC.getId());
                 pDto.setProductId(productEPC.getProductId());
