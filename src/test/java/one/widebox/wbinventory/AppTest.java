@@ -1,0 +1,130 @@
+package one.widebox.wbinventory;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.sunmi.rfid.RFIDManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import inventoryserver.InventoryServer;
+import one.widebox.wbinventory.activity.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test starts the app as the launcher does, with the inventory server stand-in on loopback
+ * (loaded with the sample data) and an empty reader field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected InventoryServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = InventoryServer.start(0, InventoryServer.class.getResourceAsStream("sample-data.json"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("wbinventory", Context.MODE_PRIVATE).edit()
+                .putString("server_url", server.baseUrl() + "/wbinventorydemo/api").commit();
+        RFIDManager.getInstance().getHelper().reset();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected MainActivity startApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
+    }
+
+    /** Opens the screen that {@code from} has just started, checking its class. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the reader's and okhttp's threads answer until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected AlertDialog dialog() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return (AlertDialog) dialog;
+    }
+
+    protected void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    protected String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Updates data from the main screen and waits for the success toast. */
+    protected MainActivity startAndUpdate() throws Exception {
+        MainActivity main = startApp();
+        click(main, R.id.button_update_data);
+        waitForToast(text(R.string.info_oper_success));
+        return main;
+    }
+}
