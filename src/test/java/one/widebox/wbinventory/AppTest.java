@@ -99,7 +99,9 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Clicks a view; toasts shown before are forgotten, so toast() tells what the click did. */
     protected void click(Activity activity, int id) {
+        ShadowToast.reset();
         activity.findViewById(id).performClick();
         idle();
     }
@@ -112,6 +114,7 @@ public abstract class AppTest {
     }
 
     protected void press(int button) {
+        ShadowToast.reset();
         dialog().getButton(button).performClick();
         idle();
     }

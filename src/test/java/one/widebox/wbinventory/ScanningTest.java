@@ -1,0 +1,195 @@
+package one.widebox.wbinventory;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sunmi.rfid.RFIDManager;
+import com.sunmi.rfid.ReaderHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import one.widebox.wbinventory.activity.ChangeWarehouseActivity;
+import one.widebox.wbinventory.activity.DetailsActivity;
+import one.widebox.wbinventory.activity.InventoryActivity;
+import one.widebox.wbinventory.activity.MainActivity;
+import one.widebox.wbinventory.activity.SalesActivity;
+import one.widebox.wbinventory.db.DaoManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The scanning screens, each opened from the main screen after an update, with two known tags of
+ * one product, one of another and one unknown tag in the reader's field.
+ */
+public class ScanningTest extends AppTest {
+
+    private static final String A1 = "E2801170000002100000A001";
+    private static final String A2 = "E2801170000002100000A002";
+    private static final String B2 = "E2801170000002100000B002";
+    private static final String UNKNOWN = "E2801170000002100000FFFF";
+
+    private final ReaderHelper reader = RFIDManager.getInstance().getHelper();
+
+    private void placeTags() {
+        reader.putTag("E2 80 11 70 00 00 02 10 00 00 A0 01");
+        reader.putTag(A1);
+        reader.putTag(A2);
+        reader.putTag(B2);
+        reader.putTag(UNKNOWN);
+    }
+
+    private String total(Activity screen) {
+        MenuItem item = ReflectionHelpers.getField(screen, "menu_statistics");
+        return item.getTitle().toString();
+    }
+
+    private RecyclerView list(Activity screen) {
+        return screen.findViewById(R.id.recyclerView);
+    }
+
+    /** Scans until all four distinct tags are counted, then stops and lets the last round end. */
+    private void scan(Activity screen) {
+        click(screen, R.id.startstop);
+        waitFor(() -> total(screen).equals("總數：4"));
+        click(screen, R.id.startstop);
+        reader.awaitIdle();
+        idle();
+    }
+
+    private void pickFirstWarehouse(Activity screen) {
+        click(screen, R.id.button_warehouse);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("WH-A", ((TextView) screen.findViewById(R.id.selected_warehouse)).getText().toString());
+    }
+
+    @Test
+    public void inventoryCountsGroupsFiltersAndSubmits() throws Exception {
+        MainActivity main = startAndUpdate();
+        placeTags();
+        click(main, R.id.button_inventory);
+        InventoryActivity inventory = next(main, InventoryActivity.class);
+        press(DialogInterface.BUTTON_NEGATIVE);
+
+        inventory.onKeyDown(188, new KeyEvent(KeyEvent.ACTION_DOWN, 188));
+        waitFor(() -> total(inventory).equals("總數：4"));
+        click(inventory, R.id.submit_stop);
+        assertEquals("請先停止盤點，再提交盤點", toast());
+        RFIDManager.getInstance().loseConnection();
+        assertEquals(text(R.string.rfid_please_check_device_connect), toast());
+        click(inventory, R.id.startstop);
+        reader.awaitIdle();
+        idle();
+
+        RecyclerView rows = list(inventory);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        TextView lastSku = rows.getChildAt(2).findViewById(R.id.sku_text);
+        assertEquals("無記錄", lastSku.getText().toString());
+        shadowOf(inventory).clickMenuItem(R.id.menu_select);
+        assertEquals("總數：3", total(inventory));
+        assertEquals(2, rows.getAdapter().getItemCount());
+        shadowOf(inventory).clickMenuItem(R.id.menu_select);
+        assertEquals("總數：4", total(inventory));
+
+        rows.getChildAt(0).findViewById(R.id.item_root).performClick();
+        DetailsActivity details = next(inventory, DetailsActivity.class);
+        assertEquals(1, list(details).getAdapter().getItemCount());
+
+        click(inventory, R.id.submit_stop);
+        assertEquals("未選擇倉庫", toast());
+        pickFirstWarehouse(inventory);
+        click(inventory, R.id.submit_stop);
+        waitForToast(text(R.string.info_oper_success));
+        assertEquals(1, server.stocktakings().size());
+        assertEquals(new HashSet<>(Arrays.asList(A1, A2, B2)), new HashSet<>(server.stocktakings().get(0)));
+    }
+
+    @Test
+    public void inventoryForcesTheUpdateWhenNoEpcsAreStored() throws Exception {
+        MainActivity main = startApp();
+        click(main, R.id.button_inventory);
+        next(main, InventoryActivity.class);
+        assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForToast(text(R.string.info_oper_success));
+        assertEquals(8, (int) DaoManager.getProductEPCHelper().count());
+    }
+
+    @Test
+    public void salesUpdatesThenMarksTheScannedTagsSold() throws Exception {
+        MainActivity main = startAndUpdate();
+        placeTags();
+        click(main, R.id.button_sales);
+        SalesActivity sales = next(main, SalesActivity.class);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForToast(text(R.string.info_oper_success));
+
+        click(sales, R.id.startstop);
+        waitFor(() -> total(sales).equals("總數：4"));
+        click(sales, R.id.submitstop);
+        assertEquals("請先停止檢索，再提交售出商品", toast());
+        click(sales, R.id.startstop);
+        reader.awaitIdle();
+        idle();
+
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        click(sales, R.id.submitstop);
+        assertEquals(text(R.string.general_network_errors), toast());
+        assertEquals("VAILD", server.status(A1));
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        click(sales, R.id.submitstop);
+        waitForToast(text(R.string.info_oper_success));
+        assertEquals("SOLD", server.status(A1));
+        assertEquals("SOLD", server.status(A2));
+        assertEquals("SOLD", server.status(B2));
+        assertEquals("NEW", server.status("E2801170000002100000A003"));
+    }
+
+    @Test
+    public void changeWarehouseMovesTheScannedTagsAndDownloadsAgain() throws Exception {
+        MainActivity main = startAndUpdate();
+        placeTags();
+        click(main, R.id.button_change_warehouse);
+        ChangeWarehouseActivity change = next(main, ChangeWarehouseActivity.class);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForToast(text(R.string.info_oper_success));
+
+        click(change, R.id.startstop);
+        waitFor(() -> total(change).equals("總數：4"));
+        click(change, R.id.submit_stop);
+        assertEquals("請先停止盤點，再提交盤點", toast());
+        click(change, R.id.startstop);
+        reader.awaitIdle();
+        idle();
+        click(change, R.id.submit_stop);
+        assertEquals("未選擇倉庫", toast());
+
+        pickFirstWarehouse(change);
+        click(change, R.id.submit_stop);
+        waitFor(() -> Long.valueOf(1).equals(DaoManager.getProductEPCHelper().findProductEPCByCode(B2).getLocationId()));
+        assertEquals(Long.valueOf(1), server.locationId(B2));
+        assertEquals("主倉庫", server.locationText(B2));
+        assertEquals("主倉庫", DaoManager.getProductEPCHelper().findProductEPCByCode(B2).getLocationText());
+        assertTrue(server.locationId(UNKNOWN) == null);
+    }
+}
