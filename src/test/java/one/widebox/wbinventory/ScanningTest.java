@@ -91,6 +91,8 @@ public class ScanningTest extends AppTest {
         assertEquals("請先停止盤點，再提交盤點", toast());
         RFIDManager.getInstance().loseConnection();
         assertEquals(text(R.string.rfid_please_check_device_connect), toast());
+        RFIDManager.getInstance().lowBattery(15);
+        assertEquals(text(R.string.rfid_low_power_hint) + "(15%)", toast());
         click(inventory, R.id.startstop);
         reader.awaitIdle();
         idle();
