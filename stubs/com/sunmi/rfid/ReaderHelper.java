@@ -151,23 +151,9 @@ public class ReaderHelper {
         field.add(normalize(epcHex));
     }
 
-    /** Takes one tag with this EPC out of the field; false if there was none. */
-    public synchronized boolean removeTag(String epcHex) {
-        return field.remove(normalize(epcHex));
-    }
-
-    public synchronized void clearTags() {
-        field.clear();
-    }
-
     /** The EPCs now in the field, upper-case hex without spaces. */
     public synchronized List<String> tags() {
         return Collections.unmodifiableList(new ArrayList<>(field));
-    }
-
-    /** The last power set, or -1 if none since reset. */
-    public synchronized int getOutputPower() {
-        return outputPower;
     }
 
     /**
