@@ -62,10 +62,25 @@ public class ScanningTest extends AppTest {
         return screen.findViewById(R.id.recyclerView);
     }
 
-    /** Scans until all four distinct tags are counted, then stops and lets the last round end. */
-    private void scan(Activity screen) {
+    /** Opens a scanning screen from the main one and confirms its update prompt. */
+    private <T extends Activity> T openAndUpdate(MainActivity main, int button, Class<T> type) {
+        placeTags();
+        click(main, button);
+        T screen = next(main, type);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForToast(text(R.string.info_oper_success));
+        return screen;
+    }
+
+    /**
+     * Scans until all four distinct tags are counted, checks that submitting is refused meanwhile,
+     * then stops and lets the last round end.
+     */
+    private void scan(Activity screen, int submit, String refusal) {
         click(screen, R.id.startstop);
         waitFor(() -> total(screen).equals("總數：4"));
+        click(screen, submit);
+        assertEquals(refusal, toast());
         click(screen, R.id.startstop);
         reader.awaitIdle();
         idle();
@@ -135,20 +150,8 @@ public class ScanningTest extends AppTest {
 
     @Test
     public void salesUpdatesThenMarksTheScannedTagsSold() throws Exception {
-        MainActivity main = startAndUpdate();
-        placeTags();
-        click(main, R.id.button_sales);
-        SalesActivity sales = next(main, SalesActivity.class);
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitForToast(text(R.string.info_oper_success));
-
-        click(sales, R.id.startstop);
-        waitFor(() -> total(sales).equals("總數：4"));
-        click(sales, R.id.submitstop);
-        assertEquals("請先停止檢索，再提交售出商品", toast());
-        click(sales, R.id.startstop);
-        reader.awaitIdle();
-        idle();
+        SalesActivity sales = openAndUpdate(startAndUpdate(), R.id.button_sales, SalesActivity.class);
+        scan(sales, R.id.submitstop, "請先停止檢索，再提交售出商品");
 
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -169,20 +172,9 @@ public class ScanningTest extends AppTest {
 
     @Test
     public void changeWarehouseMovesTheScannedTagsAndDownloadsAgain() throws Exception {
-        MainActivity main = startAndUpdate();
-        placeTags();
-        click(main, R.id.button_change_warehouse);
-        ChangeWarehouseActivity change = next(main, ChangeWarehouseActivity.class);
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitForToast(text(R.string.info_oper_success));
-
-        click(change, R.id.startstop);
-        waitFor(() -> total(change).equals("總數：4"));
-        click(change, R.id.submit_stop);
-        assertEquals("請先停止盤點，再提交盤點", toast());
-        click(change, R.id.startstop);
-        reader.awaitIdle();
-        idle();
+        ChangeWarehouseActivity change = openAndUpdate(startAndUpdate(), R.id.button_change_warehouse,
+                ChangeWarehouseActivity.class);
+        scan(change, R.id.submit_stop, "請先停止盤點，再提交盤點");
         click(change, R.id.submit_stop);
         assertEquals("未選擇倉庫", toast());
 
