@@ -83,17 +83,9 @@ public class InventoryServer {
         String time;
     }
 
-    static class ProductEPCRequestDto {
-        Long productEPCId;
-        Long productId;
-        Long locationId;
-        String locationText;
-        String code;
-        String status;
-    }
-
+    // The app's ProductEPCRequestDto has the same fields as a held EPC.
     static class ProductEPCRequestWrapper {
-        List<ProductEPCRequestDto> productEPCRequestDtos;
+        List<Epc> productEPCRequestDtos;
         Long locationId;
     }
 
@@ -325,12 +317,12 @@ public class InventoryServer {
     // ---- helpers ----
 
     /** Finds every EPC a request names; throws before anything is changed if one isn't held. */
-    private List<Epc> heldEpcs(List<ProductEPCRequestDto> dtos) throws RequestException {
+    private List<Epc> heldEpcs(List<Epc> dtos) throws RequestException {
         if (dtos == null) {
             throw new RequestException(BAD_REQUEST, "productEPCRequestDtos missing");
         }
         List<Epc> found = new ArrayList<>();
-        for (ProductEPCRequestDto dto : dtos) {
+        for (Epc dto : dtos) {
             if (dto == null) {
                 throw new RequestException(BAD_REQUEST, "null entry in productEPCRequestDtos");
             }

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sunmi.rfid.RFIDManager;
 
@@ -19,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import inventoryserver.InventoryServer;
@@ -135,5 +140,30 @@ public abstract class AppTest {
         click(main, R.id.button_update_data);
         waitForToast(text(R.string.info_oper_success));
         return main;
+    }
+
+    /** Lays the list out and returns the row at that position. */
+    protected View row(RecyclerView list, int position) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Each row's texts in the given views, joined by spaces. */
+    protected List<String> rows(RecyclerView list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = row(list, i);
+            StringBuilder line = new StringBuilder();
+            for (int id : ids) {
+                line.append(line.length() == 0 ? "" : " ").append(((TextView) item.findViewById(id)).getText());
+            }
+            rows.add(line.toString());
+        }
+        return rows;
     }
 }

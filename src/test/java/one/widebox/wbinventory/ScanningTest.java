@@ -114,17 +114,14 @@ public class ScanningTest extends AppTest {
 
         RecyclerView rows = list(inventory);
         assertEquals(3, rows.getAdapter().getItemCount());
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        TextView lastSku = rows.getChildAt(2).findViewById(R.id.sku_text);
-        assertEquals("無記錄", lastSku.getText().toString());
+        assertEquals(Arrays.asList("BG-002 1", "TS-001 2", "無記錄 1"), rows(rows, R.id.sku_text, R.id.status_text));
         shadowOf(inventory).clickMenuItem(R.id.menu_select);
         assertEquals("總數：3", total(inventory));
         assertEquals(2, rows.getAdapter().getItemCount());
         shadowOf(inventory).clickMenuItem(R.id.menu_select);
         assertEquals("總數：4", total(inventory));
 
-        rows.getChildAt(0).findViewById(R.id.item_root).performClick();
+        row(rows, 0).performClick();
         DetailsActivity details = next(inventory, DetailsActivity.class);
         assertEquals(1, list(details).getAdapter().getItemCount());
 

@@ -2,7 +2,6 @@ package one.widebox.wbinventory;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,10 +11,8 @@ import com.sunmi.rfid.ReaderHelper;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import one.widebox.wbinventory.activity.DetailsActivity;
 import one.widebox.wbinventory.activity.MainActivity;
@@ -27,7 +24,6 @@ import one.widebox.wbinventory.db.DaoManager;
 import one.widebox.wbinventory.entities.ProductEPC;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,29 +142,5 @@ public class StockWriteTest extends AppTest {
         WriteEpcDetailsActivity details = next(epcList.get(), WriteEpcDetailsActivity.class);
         assertEquals(A3, details.getIntent().getStringExtra("new_epc"));
         return details;
-    }
-
-    private View row(RecyclerView list, int position) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    /** Each row's texts in the given views, joined by spaces. */
-    private List<String> rows(RecyclerView list, int... ids) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View item = row(list, i);
-            StringBuilder line = new StringBuilder();
-            for (int id : ids) {
-                line.append(line.length() == 0 ? "" : " ").append(((TextView) item.findViewById(id)).getText());
-            }
-            rows.add(line.toString());
-        }
-        return rows;
     }
 }
