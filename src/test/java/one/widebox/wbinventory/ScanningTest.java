@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import one.widebox.wbinventory.activity.ChangeWarehouseActivity;
 import one.widebox.wbinventory.activity.DetailsActivity;
@@ -40,8 +41,10 @@ public class ScanningTest extends AppTest {
 
     private static final String A1 = "E2801170000002100000A001";
     private static final String A2 = "E2801170000002100000A002";
+    private static final String A3 = "E2801170000002100000A003";
     private static final String B2 = "E2801170000002100000B002";
     private static final String UNKNOWN = "E2801170000002100000FFFF";
+    private static final List<String> SCANNED_ROWS = Arrays.asList("BG-002 1", "TS-001 2", "無記錄 1");
 
     private final ReaderHelper reader = RFIDManager.getInstance().getHelper();
 
@@ -73,12 +76,12 @@ public class ScanningTest extends AppTest {
     }
 
     /**
-     * Scans until all four distinct tags are counted, checks that submitting is refused meanwhile,
+     * Scans until that many distinct tags are counted, checks that submitting is refused meanwhile,
      * then stops and lets the last round end.
      */
-    private void scan(Activity screen, int submit, String refusal) {
+    private void scan(Activity screen, int tags, int submit, String refusal) {
         click(screen, R.id.startstop);
-        waitFor(() -> total(screen).equals("總數：4"));
+        waitFor(() -> total(screen).equals("總數：" + tags));
         click(screen, submit);
         assertEquals(refusal, toast());
         click(screen, R.id.startstop);
@@ -114,7 +117,7 @@ public class ScanningTest extends AppTest {
 
         RecyclerView rows = list(inventory);
         assertEquals(3, rows.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("BG-002 1", "TS-001 2", "無記錄 1"), rows(rows, R.id.sku_text, R.id.status_text));
+        assertEquals(SCANNED_ROWS, rows(rows, R.id.sku_text, R.id.status_text));
         shadowOf(inventory).clickMenuItem(R.id.menu_select);
         assertEquals("總數：3", total(inventory));
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -132,23 +135,45 @@ public class ScanningTest extends AppTest {
         waitForToast(text(R.string.info_oper_success));
         assertEquals(1, server.stocktakings().size());
         assertEquals(new HashSet<>(Arrays.asList(A1, A2, B2)), new HashSet<>(server.stocktakings().get(0)));
+
+        // the reader is back; the same shelf again is a new count, not added to the submitted one
+        RFIDManager.getInstance().connect(inventory);
+        scan(inventory, 4, R.id.submit_stop, "請先停止盤點，再提交盤點");
+        assertEquals(SCANNED_ROWS, rows(rows, R.id.sku_text, R.id.status_text));
+        click(inventory, R.id.submit_stop);
+        waitForToast(text(R.string.info_oper_success));
+        assertEquals(2, server.stocktakings().size());
+        assertEquals(3, server.stocktakings().get(1).size());
     }
 
     @Test
-    public void inventoryForcesTheUpdateWhenNoEpcsAreStored() throws Exception {
+    public void inventoryForcesTheUpdateOnAFirstRunThenFiltersAndSubmits() throws Exception {
         MainActivity main = startApp();
+        reader.putTag(A1);
+        reader.putTag(A2);
+        reader.putTag(B2);
         click(main, R.id.button_inventory);
-        next(main, InventoryActivity.class);
+        InventoryActivity inventory = next(main, InventoryActivity.class);
         assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         press(DialogInterface.BUTTON_POSITIVE);
         waitForToast(text(R.string.info_oper_success));
         assertEquals(8, (int) DaoManager.getProductEPCHelper().count());
+
+        shadowOf(inventory).clickMenuItem(R.id.menu_select);
+        assertEquals(0, list(inventory).getAdapter().getItemCount());
+        scan(inventory, 3, R.id.submit_stop, "請先停止盤點，再提交盤點");
+        assertEquals(Arrays.asList("BG-002 1", "TS-001 2"), rows(list(inventory), R.id.sku_text, R.id.status_text));
+
+        pickFirstWarehouse(inventory);
+        click(inventory, R.id.submit_stop);
+        waitForToast(text(R.string.info_oper_success));
+        assertEquals(new HashSet<>(Arrays.asList(A1, A2, B2)), new HashSet<>(server.stocktakings().get(0)));
     }
 
     @Test
     public void salesUpdatesThenMarksTheScannedTagsSold() throws Exception {
         SalesActivity sales = openAndUpdate(startAndUpdate(), R.id.button_sales, SalesActivity.class);
-        scan(sales, R.id.submitstop, "請先停止檢索，再提交售出商品");
+        scan(sales, 4, R.id.submitstop, "請先停止檢索，再提交售出商品");
 
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -164,14 +189,19 @@ public class ScanningTest extends AppTest {
         assertEquals("SOLD", server.status(A1));
         assertEquals("SOLD", server.status(A2));
         assertEquals("SOLD", server.status(B2));
-        assertEquals("NEW", server.status("E2801170000002100000A003"));
+        assertEquals("NEW", server.status(A3));
+
+        // tags already counted on this screen stay counted; a new one starts a new list
+        reader.putTag(A3);
+        scan(sales, 1, R.id.submitstop, "請先停止檢索，再提交售出商品");
+        assertEquals(Arrays.asList("TS-001 1"), rows(list(sales), R.id.sku_text, R.id.status_text));
     }
 
     @Test
     public void changeWarehouseMovesTheScannedTagsAndDownloadsAgain() throws Exception {
-        ChangeWarehouseActivity change = openAndUpdate(startAndUpdate(), R.id.button_change_warehouse,
+        ChangeWarehouseActivity change = openAndUpdate(startApp(), R.id.button_change_warehouse,
                 ChangeWarehouseActivity.class);
-        scan(change, R.id.submit_stop, "請先停止盤點，再提交盤點");
+        scan(change, 4, R.id.submit_stop, "請先停止盤點，再提交盤點");
         click(change, R.id.submit_stop);
         assertEquals("未選擇倉庫", toast());
 
@@ -182,5 +212,9 @@ public class ScanningTest extends AppTest {
         assertEquals("主倉庫", server.locationText(B2));
         assertEquals("主倉庫", DaoManager.getProductEPCHelper().findProductEPCByCode(B2).getLocationText());
         assertTrue(server.locationId(UNKNOWN) == null);
+
+        reader.putTag(A3);
+        scan(change, 1, R.id.submit_stop, "請先停止盤點，再提交盤點");
+        assertEquals(Arrays.asList("TS-001 1"), rows(list(change), R.id.sku_text, R.id.status_text));
     }
 }

@@ -195,8 +195,8 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
 
     /**
      * Runs on success for both requests in this class that pass handler: the stock update and the
-     * transfer submit. It resets the session counters and clears list, which is the instance the
-     * adapter was given. It then unlocks scanning.
+     * transfer submit. It resets the session counters, clears list and starts a new adapter on it,
+     * gives the warehouse picker the locations stored now, and unlocks scanning.
      */
     @Override
     protected void onSuccessFromRequest(String body) {
@@ -206,7 +206,8 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : commodityCount + unDocumented));
         //更新商品庫存
         DBUpdateAccomplish = true;
-        adapter.notifyDataSetChanged();
+        createRecyclerView();
+        timePickerDialog = new TimePickerDialog(this);
         WebServiceClient webServiceClient = new WebServiceClient();
         // No handler is passed here, unlike the requests that lead to this method.
         webServiceClient.listProductPost(null, null);

@@ -183,12 +183,14 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
     @Override
     protected void onSuccessFromRequest(String s) {
         // Runs after both the product update and the stocktaking submit. Either one enables
-        // scanning and empties the session, counters and list.
+        // scanning, empties the session, counters and list, starts a new adapter and gives the
+        // warehouse picker the locations stored now.
         DBUpdateAccomplish = true;
         data.clear();
         list.clear();
         unDocumented = commodityCount = 0;
-        adapter.notifyDataSetChanged();
+        createRecyclerView();
+        timePickerDialog = new TimePickerDialog(this);
         selectedWarehouse.setText("未選擇");
         // Example: 3 known plus 2 undocumented shows 3 with the filter on and 5 with it off.
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : (commodityCount + unDocumented)));

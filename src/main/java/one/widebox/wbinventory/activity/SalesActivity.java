@@ -584,10 +584,10 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
     protected void onSuccessFromRequest(String message) {
         showToast(R.string.info_oper_success);
         DBUpdateAccomplish = true;
-        // After a successful submit, the counters and list are reset and the total shows 0.
+        // After a successful submit, the counters, list and adapter are reset and the total shows 0.
         initParameters();
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : commodityCount + unDocumented));
-        adapter.notifyDataSetChanged();
+        createRecyclerView();
     }
 
     @Override

@@ -117,9 +117,9 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
     @Override
     public int getItemCount() {
 
-        // When menuStatus is true, the last row of the sorted list is left out. For example, 5
-        // groups show 4 rows.
-        return menuStatus ? displays2.size() - 1 : displays2.size();
+        // When menuStatus is true, the group of unknown tags (no SKU, sorted last) is left out.
+        int size = displays2.size();
+        return menuStatus && size > 0 && StringHelper.isBlank(displays2.get(size - 1).getSku()) ? size - 1 : size;
 
     }
 
