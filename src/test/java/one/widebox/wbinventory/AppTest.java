@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sunmi.rfid.RFIDManager;
 
 import org.junit.After;
@@ -22,6 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,18 +47,39 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected InventoryServer server;
+    private HttpServer fixedReply;
 
     @Before
     public void startServer() throws Exception {
         server = InventoryServer.start(0, InventoryServer.class.getResourceAsStream("sample-data.json"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("wbinventory", Context.MODE_PRIVATE).edit()
-                .putString("server_url", server.baseUrl() + "/wbinventorydemo/api").commit();
+        useServer(server.baseUrl());
         RFIDManager.getInstance().getHelper().reset();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        if (fixedReply != null) {
+            fixedReply.stop(0);
+        }
+    }
+
+    private void useServer(String baseUrl) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("wbinventory", Context.MODE_PRIVATE).edit()
+                .putString("server_url", baseUrl + "/wbinventorydemo/api").commit();
+    }
+
+    /** Points the app from now on at a server on loopback that answers every post with this body. */
+    protected void replyAlways(String body) throws IOException {
+        fixedReply = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixedReply.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fixedReply.start();
+        useServer("http://127.0.0.1:" + fixedReply.getAddress().getPort());
     }
 
     protected MainActivity startApp() throws Exception {

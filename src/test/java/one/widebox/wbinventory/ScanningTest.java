@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -16,6 +17,7 @@ import com.sunmi.rfid.ReaderHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -30,6 +32,7 @@ import one.widebox.wbinventory.activity.SalesActivity;
 import one.widebox.wbinventory.db.DaoManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +92,17 @@ public class ScanningTest extends AppTest {
         idle();
     }
 
+    private NetworkInfo connected;
+
+    private void network(boolean on) {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connected == null) {
+            connected = network.getActiveNetworkInfo();
+        }
+        shadowOf(network).setActiveNetworkInfo(on ? connected : null);
+    }
+
     private void pickFirstWarehouse(Activity screen) {
         click(screen, R.id.button_warehouse);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -140,6 +154,7 @@ public class ScanningTest extends AppTest {
         RFIDManager.getInstance().connect(inventory);
         scan(inventory, 4, R.id.submit_stop, "請先停止盤點，再提交盤點");
         assertEquals(SCANNED_ROWS, rows(rows, R.id.sku_text, R.id.status_text));
+        pickFirstWarehouse(inventory);
         click(inventory, R.id.submit_stop);
         waitForToast(text(R.string.info_oper_success));
         assertEquals(2, server.stocktakings().size());
@@ -154,7 +169,14 @@ public class ScanningTest extends AppTest {
         reader.putTag(B2);
         click(main, R.id.button_inventory);
         InventoryActivity inventory = next(main, InventoryActivity.class);
-        assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        AlertDialog prompt = dialog();
+        assertEquals(View.GONE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        // with no network the prompt comes back, so the update can be tried again
+        network(false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(text(R.string.general_network_errors), toast());
+        assertTrue(prompt.isShowing());
+        network(true);
         press(DialogInterface.BUTTON_POSITIVE);
         waitForToast(text(R.string.info_oper_success));
         assertEquals(8, (int) DaoManager.getProductEPCHelper().count());
@@ -175,15 +197,12 @@ public class ScanningTest extends AppTest {
         SalesActivity sales = openAndUpdate(startAndUpdate(), R.id.button_sales, SalesActivity.class);
         scan(sales, 4, R.id.submitstop, "請先停止檢索，再提交售出商品");
 
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        network(false);
         click(sales, R.id.submitstop);
         assertEquals(text(R.string.general_network_errors), toast());
         assertEquals("VAILD", server.status(A1));
 
-        shadowOf(network).setActiveNetworkInfo(connected);
+        network(true);
         click(sales, R.id.submitstop);
         waitForToast(text(R.string.info_oper_success));
         assertEquals("SOLD", server.status(A1));
@@ -191,10 +210,10 @@ public class ScanningTest extends AppTest {
         assertEquals("SOLD", server.status(B2));
         assertEquals("NEW", server.status(A3));
 
-        // tags already counted on this screen stay counted; a new one starts a new list
+        // the same shelf with one tag more is a new list
         reader.putTag(A3);
-        scan(sales, 1, R.id.submitstop, "請先停止檢索，再提交售出商品");
-        assertEquals(Arrays.asList("TS-001 1"), rows(list(sales), R.id.sku_text, R.id.status_text));
+        scan(sales, 5, R.id.submitstop, "請先停止檢索，再提交售出商品");
+        assertEquals(Arrays.asList("BG-002 1", "TS-001 3", "無記錄 1"), rows(list(sales), R.id.sku_text, R.id.status_text));
     }
 
     @Test
@@ -214,7 +233,71 @@ public class ScanningTest extends AppTest {
         assertTrue(server.locationId(UNKNOWN) == null);
 
         reader.putTag(A3);
-        scan(change, 1, R.id.submit_stop, "請先停止盤點，再提交盤點");
-        assertEquals(Arrays.asList("TS-001 1"), rows(list(change), R.id.sku_text, R.id.status_text));
+        scan(change, 5, R.id.submit_stop, "請先停止盤點，再提交盤點");
+        assertEquals(Arrays.asList("BG-002 1", "TS-001 3", "無記錄 1"), rows(list(change), R.id.sku_text, R.id.status_text));
+        // the warehouse of the last move is not taken again unasked
+        click(change, R.id.submit_stop);
+        assertEquals("未選擇倉庫", toast());
+    }
+
+    @Test
+    public void backOnTheUpdatePromptKeepsTheStoredDataAndAllowsScanning() throws Exception {
+        MainActivity main = startAndUpdate();
+        placeTags();
+        int[] buttons = {R.id.button_inventory, R.id.button_sales, R.id.button_change_warehouse};
+        Class<?>[] screens = {InventoryActivity.class, SalesActivity.class, ChangeWarehouseActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(main, buttons[i]);
+            Activity screen = next(main, screens[i].asSubclass(Activity.class));
+            AlertDialog prompt = dialog();
+            prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+            assertFalse(prompt.isShowing());
+            click(screen, R.id.startstop);
+            waitFor(() -> total(screen).equals("總數：4"));
+            click(screen, R.id.startstop);
+            reader.awaitIdle();
+            idle();
+        }
+    }
+
+    @Test
+    public void submitsThatFailOrAreRefusedEndTheWait() throws Exception {
+        MainActivity main = startAndUpdate();
+        placeTags();
+        click(main, R.id.button_change_warehouse);
+        ChangeWarehouseActivity change = next(main, ChangeWarehouseActivity.class);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        scan(change, 4, R.id.submit_stop, "請先停止盤點，再提交盤點");
+        pickFirstWarehouse(change);
+        server.stop();
+        click(change, R.id.submit_stop);
+        waitForToast(text(R.string.info_oper_fail));
+
+        click(main, R.id.button_inventory);
+        InventoryActivity inventory = next(main, InventoryActivity.class);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        scan(inventory, 4, R.id.submit_stop, "請先停止盤點，再提交盤點");
+        pickFirstWarehouse(inventory);
+        click(inventory, R.id.submit_stop);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        replyAlways("{\"code\":4002}");
+        click(change, R.id.submit_stop);
+        waitForToast(text(R.string.app_4002));
+    }
+
+    @Test
+    public void warehouseButtonWithNoLocationsStoredOpensNothing() throws Exception {
+        MainActivity main = startApp();
+        server.stop();
+        click(main, R.id.button_inventory);
+        InventoryActivity inventory = next(main, InventoryActivity.class);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(inventory, R.id.button_warehouse);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("未選擇", ((TextView) inventory.findViewById(R.id.selected_warehouse)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package one.widebox.wbinventory;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,10 +90,20 @@ public class StockWriteTest extends AppTest {
 
         ReaderHelper reader = RFIDManager.getInstance().getHelper();
         reader.putTag(BLANK);
+        click(details, R.id.button_search_epc);
+        waitForToast("設置完成，可以寫入epc。");
         reader.putTag(B1);
         click(details, R.id.button_search_epc);
         waitForToast("檢索標籤數量過多，請重新檢索。");
-        assertEquals("無標籤", ((TextView) details.findViewById(R.id.target_tag)).getText().toString());
+        click(details, R.id.button_write);
+        assertEquals("未選中任何標籤", toast());
+
+        // the scan key now searches again instead of writing onto the tag set up before
+        details.onKeyDown(188, new KeyEvent(KeyEvent.ACTION_DOWN, 188));
+        reader.awaitIdle();
+        idle();
+        assertEquals(Arrays.asList(BLANK, B1), reader.tags());
+        assertEquals("NEW", DaoManager.getProductEPCHelper().findProductEPCByCode(A3).getLocalStatus());
     }
 
     @Test

@@ -42,9 +42,15 @@ public class UpdateDataTest extends AppTest {
     }
 
     @Test
-    public void serverDownGivesTheFailureToast() throws Exception {
+    public void failedUpdatesGiveTheFailureToastAndStampNoTime() throws Exception {
         MainActivity main = startApp();
         server.stop();
+        click(main, R.id.button_update_data);
+        waitForToast(text(R.string.info_oper_fail));
+        assertNull(DaoManager.getAppHelper().findConfigParam().getLastUpdateTime());
+
+        // a reply that says success but carries no data stores nothing
+        replyAlways("{\"code\":0}");
         click(main, R.id.button_update_data);
         waitForToast(text(R.string.info_oper_fail));
         assertNull(DaoManager.getAppHelper().findConfigParam().getLastUpdateTime());

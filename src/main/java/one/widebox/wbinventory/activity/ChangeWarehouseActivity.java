@@ -195,13 +195,16 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
 
     /**
      * Runs on success for both requests in this class that pass handler: the stock update and the
-     * transfer submit. It resets the session counters, clears list and starts a new adapter on it,
-     * gives the warehouse picker the locations stored now, and unlocks scanning.
+     * transfer submit. It resets the session counters, the counted EPCs and the chosen warehouse,
+     * clears list and starts a new adapter on it, gives the warehouse picker the locations stored
+     * now, and unlocks scanning.
      */
     @Override
     protected void onSuccessFromRequest(String body) {
         showToast(R.string.info_oper_success);
         initParameters();
+        data.clear();
+        locationId = null;
         selectedWarehouse.setText("未選擇");
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : commodityCount + unDocumented));
         //更新商品庫存
@@ -414,6 +417,8 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!NetUtils.isAvailable(mContext)) {
                                         Toast.makeText(mContext, getText(R.string.general_network_errors), Toast.LENGTH_SHORT).show();
+                                        // The button closes the prompt after this; it comes back for a retry.
+                                        handler.post(((AlertDialog) dialog)::show);
                                         return;
                                     }
                                     showProgressDialog();
@@ -444,6 +449,8 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!NetUtils.isAvailable(mContext)) {
                                         Toast.makeText(mContext, getText(R.string.general_network_errors), Toast.LENGTH_SHORT).show();
+                                        // The button closes the prompt after this; it comes back for a retry.
+                                        handler.post(((AlertDialog) dialog)::show);
                                         return;
                                     }
                                     showProgressDialog();
@@ -469,9 +476,11 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
             nameInputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Back here only logs. DBUpdateAccomplish is not set on this path.
+                    // Back closes the prompt and, like Cancel, keeps the stored data and unlocks
+                    // scanning.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         LogUtil.d4k("InventoryLog-2-" + DBUpdateAccomplish);
+                        DBUpdateAccomplish = true;
                     }
                     return false;
                 }
@@ -592,8 +601,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
                     // code. This way the same tag always produces the same string.
                     String id = dataParameter.getString("tag_epc").replace(" ", "");
                     // add() returns false for an EPC already seen, so each tag is counted and
-                    // listed at most once. The set is never cleared, even after a successful
-                    // submit, so a tag read earlier in this activity is not counted again.
+                    // listed at most once until a successful reply clears the set.
                     boolean b2 = ChangeWarehouseActivity.this.data.add(id);
                     if (b2) {
                         refreshList(id);

@@ -183,9 +183,10 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
     @Override
     protected void onSuccessFromRequest(String s) {
         // Runs after both the product update and the stocktaking submit. Either one enables
-        // scanning, empties the session, counters and list, starts a new adapter and gives the
-        // warehouse picker the locations stored now.
+        // scanning, empties the session, counters, list and chosen warehouse, starts a new adapter
+        // and gives the warehouse picker the locations stored now.
         DBUpdateAccomplish = true;
+        locationId = null;
         data.clear();
         list.clear();
         unDocumented = commodityCount = 0;
@@ -465,6 +466,8 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
                         public void onClick(DialogInterface dialog, int which) {
                             if (!NetUtils.isAvailable(mContext)) {
                                 Toast.makeText(mContext, getText(R.string.general_network_errors), Toast.LENGTH_SHORT).show();
+                                // The button closes the prompt after this; it comes back for a retry.
+                                handler.post(((AlertDialog) dialog)::show);
                                 return;
                             }
                             showProgressDialog();
@@ -494,6 +497,8 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
                         public void onClick(DialogInterface dialog, int which) {
                             if (!NetUtils.isAvailable(mContext)) {
                                 Toast.makeText(mContext, getText(R.string.general_network_errors), Toast.LENGTH_SHORT).show();
+                                // The button closes the prompt after this; it comes back for a retry.
+                                handler.post(((AlertDialog) dialog)::show);
                                 return;
                             }
                             showProgressDialog();
@@ -513,10 +518,11 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Returning false leaves back to the dialog's default handling. Only the
-                    // negative button sets DBUpdateAccomplish.
+                    // Returning false leaves back to the dialog's default handling, which closes it;
+                    // like the negative button, back keeps the current data and enables scanning.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         LogUtil.d4k("InventoryLog-2-" + DBUpdateAccomplish);
+                        DBUpdateAccomplish = true;
                     }
                     return false;
                 }

@@ -127,6 +127,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             if (!NetUtils.isAvailable(mContext)) {
                                 Toast.makeText(mContext, getText(R.string.general_network_errors), Toast.LENGTH_SHORT).show();
+                                // The button closes the prompt after this; it comes back for a retry.
+                                handler.post(((AlertDialog) dialog)::show);
                                 return;
                             }
                             showProgressDialog();
@@ -157,6 +159,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             if (!NetUtils.isAvailable(mContext)) {
                                 Toast.makeText(mContext, getText(R.string.general_network_errors), Toast.LENGTH_SHORT).show();
+                                // The button closes the prompt after this; it comes back for a retry.
+                                handler.post(((AlertDialog) dialog)::show);
                                 return;
                             }
                             showProgressDialog();
@@ -175,8 +179,10 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    // Back closes the prompt and, like Cancel, keeps the stored data for scanning.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         LogUtil.d4k("InventoryLog-2-" + DBUpdateAccomplish);
+                        DBUpdateAccomplish = true;
                     }
                     return false;
                 }
@@ -584,8 +590,10 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
     protected void onSuccessFromRequest(String message) {
         showToast(R.string.info_oper_success);
         DBUpdateAccomplish = true;
-        // After a successful submit, the counters, list and adapter are reset and the total shows 0.
+        // After a successful submit, the counters, counted EPCs, list and adapter are reset and the
+        // total shows 0.
         initParameters();
+        data.clear();
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : commodityCount + unDocumented));
         createRecyclerView();
     }

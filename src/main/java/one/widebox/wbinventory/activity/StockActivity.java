@@ -48,8 +48,8 @@ public class StockActivity extends ProtectedActivity {
      */
     private List<DisplayDto> list;
     /**
-     * This is loaded once in onCreate. initData scans it for every product, so it must be set
-     * before createRecyclerView runs.
+     * Loaded in onCreate and again by each initData call, which scans it for every product, so
+     * the counts follow the store.
      */
     private List<ProductEPC> productEPCs;
     /**
@@ -72,8 +72,6 @@ public class StockActivity extends ProtectedActivity {
         // This must run first, because createRecyclerView sets the adapter on the recyclerView
         // found here.
         initView();
-        // This must come before createRecyclerView, because initData iterates this list and would
-        // throw on null.
         productEPCs = DaoManager.getProductEPCHelper().listProductEPC();
         createRecyclerView();
     }
@@ -223,6 +221,7 @@ public class StockActivity extends ProtectedActivity {
         // mContext is set here because createRecyclerView hands it to the adapter right after its
         // first initData call.
         mContext = this;
+        productEPCs = DaoManager.getProductEPCHelper().listProductEPC();
         List<Product> products = null;
         if (StringHelper.isBlank(str)) {
             products = DaoManager.getProductHelper().listAllProduct();

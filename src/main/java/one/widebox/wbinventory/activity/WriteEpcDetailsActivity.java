@@ -55,7 +55,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
     private int count;
     /**
      * True only after a 0x85 success reply. The hardware keys then write instead of starting an
-     * inventory. writeOperating sets it back to false.
+     * inventory. writeOperating and a new inventory set it back to false.
      */
     private boolean lock;
 
@@ -126,6 +126,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
         data.clear();
         mAccessList.clear();
         selectionArgsEpc = "";
+        lock = false;
         int nRepeat = 2;
         RFIDManager.getInstance().getHelper().realTimeInventory((byte) nRepeat);
     }

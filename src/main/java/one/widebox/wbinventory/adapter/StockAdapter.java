@@ -96,7 +96,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.MyViewHolder
     @Override
     public int getItemCount() {
 
-        LogUtil.d4k("list-4-" + list.size());
+        LogUtil.d4k("list-4-" + (list == null ? 0 : list.size()));
 
         // A null list shows as zero rows.
         return list == null ? 0 : list.size();

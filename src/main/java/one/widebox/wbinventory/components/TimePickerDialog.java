@@ -144,6 +144,10 @@ public class TimePickerDialog {
     }
 
     public void showWarehousePickerDialog() {
+        // With no locations stored there is nothing to pick, and the picker can't hold an empty range.
+        if (leaveTypeKeyData.length == 0) {
+            return;
+        }
         // Must be set before confirm runs, because it selects the location branch.
         mTag = 3;
         View view = initLeaveType_NumberPicker();

@@ -18,9 +18,9 @@ public class ProductEPCLocalHelper extends BaseDBHelper {
 
     public ProductEPCLocal findLast() {
         Realm realm = Realm.getDefaultInstance();
-        // The row with the highest id is taken as the latest entry.
+        // The row with the highest id is taken as the latest entry; null when there is none.
         ProductEPCLocal productEPCLocal = realm.where(ProductEPCLocal.class).sort("id", Sort.DESCENDING).findFirst();
-        ProductEPCLocal lastCopy = realm.copyFromRealm(productEPCLocal);
+        ProductEPCLocal lastCopy = productEPCLocal == null ? null : realm.copyFromRealm(productEPCLocal);
         realm.close();
 
         return lastCopy;

@@ -77,7 +77,7 @@ public class ProductHelper extends BaseDBHelper {
     /**
      * Expects a "data" object holding three JSON-array strings. All three are parsed before any
      * write, so a parse failure stores nothing. Writes go in the order products, EPCs, locations,
-     * each in its own transaction. Returns true in every case, including on JSONException.
+     * each in its own transaction. Returns false when the reply can't be read, with nothing stored.
      */
     public Boolean saveOrUpdateProduct(JSONObject responseJson) {
         try {
@@ -90,6 +90,7 @@ public class ProductHelper extends BaseDBHelper {
             saveOrUpdate(locations, null);
 
         } catch (JSONException e) {
+            return false;
         }
 
         return true;

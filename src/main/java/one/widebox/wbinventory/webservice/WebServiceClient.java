@@ -62,11 +62,14 @@ public class WebServiceClient {
                 try {
                     JSONObject object2 = new JSONObject(s);
                     // Products are saved before the handler is told. msg.what is the server code
-                    // as sent, and obj "1" marks this reply apart from the stocktaking "2" on a
-                    // shared handler.
-                    DaoManager.getProductHelper().saveOrUpdateProduct(object2);
+                    // as sent, or 1 when a success reply could not be stored, and obj "1" marks
+                    // this reply apart from the stocktaking "2" on a shared handler.
+                    Boolean saved = DaoManager.getProductHelper().saveOrUpdateProduct(object2);
                     if (handler != null) {
                         msg.what = object2.getInt("code");
+                        if (msg.what == 0 && !saved) {
+                            msg.what = 1;
+                        }
                         msg.obj = "1";
                         handler.sendMessage(msg);
                     }
@@ -159,8 +162,8 @@ public class WebServiceClient {
                 try {
                     JSONObject object2 = new JSONObject(s);
                     Integer code = object2.getInt("code");
-                    // Only a zero code sends a message. Non-zero codes and JSON errors send
-                    // nothing; network failure sends 1.
+                    // Only a zero code sends a message. Non-zero codes send nothing; JSON errors
+                    // and network failure send 1.
                     if (code.intValue() == 0) {
                         //成功后重新设置本地更新状态
                         List<ProductEPC> productEPCS = DaoManager.getProductEPCHelper().listProductEPCByLocalStatus("VAILD");
@@ -174,6 +177,9 @@ public class WebServiceClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
                 }
 
 
@@ -204,6 +210,9 @@ public class WebServiceClient {
         ok.asynPost(mURL, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message msg = new Message();
+                msg.what = 1;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -242,6 +251,9 @@ public class WebServiceClient {
         ok.asynPost(mURL, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message msg = new Message();
+                msg.what = 1;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -252,15 +264,22 @@ public class WebServiceClient {
                     JSONObject object2 = new JSONObject(s);
                     Integer code = object2.getInt("code");
                     // On success a product download follows. The handler gets that call's message
-                    // (obj "1") rather than one about the transfer; non-zero codes send nothing.
+                    // (obj "1") rather than one about the transfer; other codes go to it as sent.
                     if (code.intValue() == ApplicationConstants.REQUEST_SUCCESSFUL_CODE) {
                         WebServiceClient webServiceClient = new WebServiceClient();
                         // A config row must exist, since its last update time is read directly.
                         ConfigParam configParam = DaoManager.getAppHelper().findConfigParam();
                         webServiceClient.listProductPost(configParam.getLastUpdateTime(), handler);
+                    } else {
+                        Message msg = new Message();
+                        msg.what = code;
+                        handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
                 }
             }
         });
