@@ -71,6 +71,9 @@ public abstract class AppTest {
 
     /** Points the app from now on at a server on loopback that answers every post with this body. */
     protected void replyAlways(String body) throws IOException {
+        if (fixedReply != null) {
+            fixedReply.stop(0);
+        }
         fixedReply = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         fixedReply.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

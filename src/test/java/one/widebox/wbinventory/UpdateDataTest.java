@@ -49,11 +49,14 @@ public class UpdateDataTest extends AppTest {
         waitForToast(text(R.string.info_oper_fail));
         assertNull(DaoManager.getAppHelper().findConfigParam().getLastUpdateTime());
 
-        // a reply that says success but carries no data stores nothing
-        replyAlways("{\"code\":0}");
-        click(main, R.id.button_update_data);
-        waitForToast(text(R.string.info_oper_fail));
-        assertNull(DaoManager.getAppHelper().findConfigParam().getLastUpdateTime());
+        // a reply that says success but carries no data, or data that can't be read, stores nothing
+        String unreadable = "{\"productResponseDtos\":\"[{\",\"productEPCResponseDtos\":\"[]\",\"locationResponseDtos\":\"[]\"}";
+        for (String reply : new String[] {"{\"code\":0}", "{\"code\":0,\"data\":" + unreadable + "}"}) {
+            replyAlways(reply);
+            click(main, R.id.button_update_data);
+            waitForToast(text(R.string.info_oper_fail));
+            assertNull(DaoManager.getAppHelper().findConfigParam().getLastUpdateTime());
+        }
     }
 
     @Test

@@ -144,7 +144,8 @@ public class TimePickerDialog {
     }
 
     public void showWarehousePickerDialog() {
-        // With no locations stored there is nothing to pick, and the picker can't hold an empty range.
+        // With no locations stored there is nothing to pick, and the picker can't hold an empty
+        // range.
         if (leaveTypeKeyData.length == 0) {
             return;
         }

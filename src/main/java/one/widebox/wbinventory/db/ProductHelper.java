@@ -2,6 +2,8 @@ package one.widebox.wbinventory.db;
 
 import android.os.Handler;
 
+import com.google.gson.JsonParseException;
+
 import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -89,7 +91,7 @@ public class ProductHelper extends BaseDBHelper {
             saveOrUpdate(productEPCs, null);
             saveOrUpdate(locations, null);
 
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             return false;
         }
 
