@@ -48,8 +48,8 @@ public class StockActivity extends ProtectedActivity {
      */
     private List<DisplayDto> list;
     /**
-     * Loaded in onCreate and again by each initData call, which scans it for every product, so
-     * the counts follow the store.
+     * Loaded anew by each initData call, which scans it for every product, so the counts follow
+     * the store.
      */
     private List<ProductEPC> productEPCs;
     /**
@@ -72,7 +72,6 @@ public class StockActivity extends ProtectedActivity {
         // This must run first, because createRecyclerView sets the adapter on the recyclerView
         // found here.
         initView();
-        productEPCs = DaoManager.getProductEPCHelper().listProductEPC();
         createRecyclerView();
     }
 
