@@ -95,8 +95,8 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
             if (intent.getAction().equals("com.sunmi.rfid.onLostConnect")) {
                 Toast.makeText(mContext, R.string.rfid_please_check_device_connect, Toast.LENGTH_SHORT).show();
             } else if (intent.getAction().equals("com.sunmi.rfid.batteryLowElec")) {
-                byte b = intent.getByteExtra("battery_remaining_percent", (byte) 0x00);
-                Toast.makeText(mContext, getString(R.string.rfid_low_power_hint) + "(" + b + "%)", Toast.LENGTH_SHORT).show();
+                byte elec = intent.getByteExtra("battery_remaining_percent", (byte) 0x00);
+                Toast.makeText(mContext, getString(R.string.rfid_low_power_hint) + "(" + elec + "%)", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -281,7 +281,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
 
     /**
      * Runs one inventory round of nRepeat repetitions. Further rounds are started only by the
-     * reader callbacks. refresh() passes an empty id, which refreshList ignores.
+     * reader callbacks. refresh() passes an empty EPC, which refreshList ignores.
      */
     public void startInventory() {
         nRepeat = 15; //循环({每次寻卡指令执行时间} x n)
@@ -294,13 +294,13 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
     }
 
     /**
-     * Blank ids are ignored. An EPC with no ProductEPC record counts as undocumented and reaches
+     * Blank EPCs are ignored. An EPC with no ProductEPC record counts as undocumented and reaches
      * the adapter with a null product.
      */
-    private void refreshList(String id) {
-        if (StringHelper.isNotBlank(id)) {
-            LogUtil.d4k("InventoryLog-3-" + id);
-            ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(id);
+    private void refreshList(String epc) {
+        if (StringHelper.isNotBlank(epc)) {
+            LogUtil.d4k("InventoryLog-3-" + epc);
+            ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epc);
             // An unknown code comes back as an empty entity, never null.
             if (productEPC.getId() == null) {
                 unDocumented++;
@@ -310,7 +310,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
             count();
             Product product = productEPC == null ? null
                     : DaoManager.getProductHelper().findProduct(productEPC.getProductId());
-            adapter.refreshList(product, id, menuStatus);
+            adapter.refreshList(product, epc, menuStatus);
         }
     }
 
@@ -342,8 +342,8 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
     /**
      * true shows the Stop label and the disabled style; false restores Start.
      */
-    private void refreshStartStop(boolean loop) {
-        if (loop) {
+    private void refreshStartStop(boolean scanning) {
+        if (scanning) {
             mStartStop.setBackgroundResource(R.drawable.button_disenabled_background);
             mStartStop.setText(getResources().getString(R.string.stop_inventory));
         } else {
@@ -360,9 +360,9 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
         //点击查看详情
         adapter.setOnItemClickListener(new InventoryAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ArrayList<String> arrayList, String name, String sku) {
-                for (int i = 0; i < arrayList.size(); i++) {
-                    LogUtil.d4k("list-5-" + arrayList.get(i) + ",name=" + name + ",sku=" + sku);
+            public void onItemClick(ArrayList<String> epcs, String name, String sku) {
+                for (int i = 0; i < epcs.size(); i++) {
+                    LogUtil.d4k("list-5-" + epcs.get(i) + ",name=" + name + ",sku=" + sku);
                 }
                 // Opening details is refused while scanning, so the EPC list passed on is not
                 // still changing.
@@ -371,7 +371,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
                 } else {
                     Intent intent = new Intent(ChangeWarehouseActivity.this, DetailsActivity.class);
                     intent.putExtra("activity", "inventory");
-                    intent.putExtra("epcs", arrayList);
+                    intent.putExtra("epcs", epcs);
                     intent.putExtra("name", name);
                     intent.putExtra("sku", sku);
                     startActivity(intent);
@@ -561,12 +561,12 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
      */
     private final ReaderCall mReaderCall = new ReaderCall() {
         @Override
-        public void onSuccess(byte b, DataParameter dataParameter) throws RemoteException {
+        public void onSuccess(byte cmd, DataParameter dataParameter) throws RemoteException {
             if (isDestroyed()) {
                 return;
             }
             runOnUiThread(() -> {
-                if (b == -119 || b == -117) {
+                if (cmd == -119 || cmd == -117) {
                     if (isDestroyed()) {
                         return;
                     }
@@ -583,13 +583,13 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
         }
 
         @Override
-        public void onTag(byte b, byte b1, DataParameter dataParameter) throws RemoteException {
+        public void onTag(byte cmd, byte state, DataParameter dataParameter) throws RemoteException {
             if (isDestroyed()) {
                 return;
             }
             runOnUiThread(() -> {
-                if (b == -119 || b == -117) {
-                    if (b1 != 1) {
+                if (cmd == -119 || cmd == -117) {
+                    if (state != 1) {
                         return;
                     }
                     // Reads that arrive after Stop has cleared the flags are dropped, so the list
@@ -599,24 +599,24 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
                     }
                     // Spaces are removed before the EPC is used as the set key and looked up by
                     // code. This way the same tag always produces the same string.
-                    String id = dataParameter.getString("tag_epc").replace(" ", "");
+                    String epc = dataParameter.getString("tag_epc").replace(" ", "");
                     // add() returns false for an EPC already seen, so each tag is counted and
                     // listed at most once until a successful reply clears the set.
-                    boolean b2 = ChangeWarehouseActivity.this.data.add(id);
-                    if (b2) {
-                        refreshList(id);
+                    boolean isAdd = ChangeWarehouseActivity.this.data.add(epc);
+                    if (isAdd) {
+                        refreshList(epc);
                     }
                 }
             });
         }
 
         @Override
-        public void onFiled(byte b, byte b1, String s) throws RemoteException {
+        public void onFiled(byte cmd, byte errorCode, String message) throws RemoteException {
             if (isDestroyed()) {
                 return;
             }
             runOnUiThread(() -> {
-                if (b == -119 || b == -117) {
+                if (cmd == -119 || cmd == -117) {
                     if (isDestroyed()) {
                         return;
                     }

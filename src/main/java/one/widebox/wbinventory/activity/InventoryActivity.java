@@ -311,11 +311,8 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
 
 
 
-    /**
-     * The parameter shadows the field. Only the argument decides the button state.
-     */
-    private void refreshStartStop(boolean isLoop) {
-        if (isLoop) {
+    private void refreshStartStop(boolean scanning) {
+        if (scanning) {
             mStartStop.setBackgroundResource(R.drawable.button_disenabled_background);
             mStartStop.setText(getResources().getString(R.string.stop_inventory));
         } else {
@@ -353,12 +350,12 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
         }
 
         @Override
-        public void onTag(byte cmd, byte antId, DataParameter parameter) throws RemoteException {
+        public void onTag(byte cmd, byte state, DataParameter parameter) throws RemoteException {
             if (!isDestroyed()) {
                 runOnUiThread(() -> {
                     if (cmd == -119 || cmd == -117) {//real-time inventory
-                        // Reads reported with any other antId are ignored.
-                        if (antId == 1) {//inventory succeeded
+                        // Reads reported with any other state are ignored.
+                        if (state == 1) {//inventory succeeded
                             // Drops tags that arrive after stop but before the round ends.
                             if (!(isLoop || isScan)) {
                                 return;

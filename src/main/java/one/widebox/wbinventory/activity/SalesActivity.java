@@ -272,13 +272,13 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         }
 
         @Override
-        public void onTag(final byte methodType, final byte count, DataParameter data) throws RemoteException {//查询结果上报 Query Results Report
+        public void onTag(final byte methodType, final byte state, DataParameter data) throws RemoteException {//查询结果上报 Query Results Report
             if (isDestroyed()) return;
             runOnUiThread(() -> {
 
                 if (methodType == -119 || methodType == -117) {
-                    // Only reports with count == 1 are processed; every other value is ignored.
-                    switch (count) {
+                    // Only reports with state == 1 are processed; every other value is ignored.
+                    switch (state) {
                         case 1:
 
                             if (isDestroyed()) return;
@@ -352,8 +352,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                 Toast.makeText(mContext, R.string.rfid_please_check_device_connect, Toast.LENGTH_SHORT).show();
             } else if (intent.getAction().equals("com.sunmi.rfid.batteryLowElec")) {
                 // A broadcast without the extra shows as 0%.
-                byte b = intent.getByteExtra("battery_remaining_percent", (byte) 0);
-                Toast.makeText(mContext, getString(R.string.rfid_low_power_hint) + "(" + b + "%)", Toast.LENGTH_SHORT).show();
+                byte elec = intent.getByteExtra("battery_remaining_percent", (byte) 0);
+                Toast.makeText(mContext, getString(R.string.rfid_low_power_hint) + "(" + elec + "%)", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -377,8 +377,8 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         refreshList("");
     }
 
-    private void refreshStartStop(boolean flag) {
-        if (flag) {
+    private void refreshStartStop(boolean scanning) {
+        if (scanning) {
             mStartStop.setBackgroundResource(R.drawable.button_disenabled_background);
             mStartStop.setText(getResources().getString(R.string.stop_search));
         } else {
