@@ -13,6 +13,7 @@ import one.widebox.wbinventory.components.AppManager;
 import one.widebox.wbinventory.components.IDialogResultListener;
 import one.widebox.wbinventory.components.MyProgressDialog;
 import one.widebox.wbinventory.components.PermissionsManagerCompat;
+import one.widebox.wbinventory.internal.ApplicationConstants;
 import one.widebox.wbinventory.internal.DialogFragmentHelper;
 import one.widebox.wbinventory.internal.MessageUtils;
 
@@ -40,62 +41,62 @@ public abstract class BaseActivity extends AppCompatActivity {
             // dismiss it themselves.
             dismissProgressDialog();
             switch (msg.what) {
-                case 0:
+                case ApplicationConstants.REQUEST_SUCCESSFUL_CODE:
                     // A null obj arrives as the string "null", never as null.
                     onSuccessFromRequest(String.valueOf(msg.obj));
                     break;
-                case 1:
+                case ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE:
                     onAdditionalFromRequest();
                     break;
-                case 400:
+                case ApplicationConstants.REQUEST_TIME_OUT:
                     showToast(R.string.app_400);
                     break;
-                case 401:
+                case ApplicationConstants.REQUEST_401:
                     showToast(R.string.app_401);
                     break;
-                case 403:
+                case ApplicationConstants.REQUEST_403:
                     showToast(R.string.app_403);
                     break;
-                case 404:
+                case ApplicationConstants.REQUEST_404:
                     showToast(R.string.app_404);
                     break;
-                case 1000:
+                case ApplicationConstants.COMPANY_NO:
                     showToast(R.string.app_1000);
                     break;
-                case 4002:
+                case ApplicationConstants.HTTP_4002:
                     showToast(R.string.app_4002);
                     break;
-                case 6001:
+                case ApplicationConstants.SERVICE_ERROR:
                     showToast(R.string.app_6001);
                     break;
                 case 7001:
                     showToast(R.string.app_7001);
                     break;
-                case 5003:
+                case ApplicationConstants.TOKEN_INVALID:
                     // These two codes show a confirm dialog instead of a toast.
                     showConfirmDialogAndBackToLogin(getString(R.string.general_confirm), getString(R.string.app_5003));
                     break;
-                case 5004:
+                case ApplicationConstants.COMPANY_STAFF_INVALID:
                     showConfirmDialogAndBackToLogin(getString(R.string.general_confirm), getString(R.string.app_5004));
                     break;
-                case 5006:
+                case ApplicationConstants.COMPANY_ACTIVE_NO:
                     showToast(R.string.service_active);
                     break;
-                case 9001:
+                case ApplicationConstants.LOGIN_ERROR:
                     showToast(R.string.app_9001);
                     break;
-                case 9002:
+                case ApplicationConstants.DISABLED:
                     showToast(R.string.app_9002);
                     break;
-                case 9003:
+                case ApplicationConstants.PERMISSION_DENIED:
                     showToast(R.string.app_9003);
                     break;
-                case 9004:
+                case ApplicationConstants.PASS_INCORRECT:
                     showToast(R.string.app_9004);
                     break;
                 default:
                     // Any code not listed above gets its text from MessageUtils.
-                    showToastLengthShortByCode(msg.what);
+                    showToastByCode(msg.what);
             }
         }
     };
@@ -137,7 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         mPermissionsManagerCompat.requestPermission();
     }
 
-    private void showToastLengthShortByCode(Integer code) {
+    private void showToastByCode(Integer code) {
         Toast.makeText(this, MessageUtils.get(this, code), Toast.LENGTH_LONG).show();
     }
 

@@ -29,6 +29,7 @@ import one.widebox.wbinventory.db.DaoManager;
 import one.widebox.wbinventory.dtos.DisplayDto;
 import one.widebox.wbinventory.entities.Product;
 import one.widebox.wbinventory.entities.ProductEPC;
+import one.widebox.wbinventory.internal.ApplicationConstants;
 import one.widebox.wbinventory.internal.KeyboardUtils;
 import one.widebox.wbinventory.internal.LogUtil;
 import one.widebox.wbinventory.internal.NetUtils;
@@ -118,7 +119,7 @@ public class StockActivity extends ProtectedActivity {
                                             // The what=0 message is sent to handler before the
                                             // DaoManager init call, which is also given handler.
                                             Message msg = new Message();
-                                            msg.what = 0;
+                                            msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_CODE;
                                             handler.sendMessage(msg);
                                             DaoManager.getAppHelper().init(handler);
 

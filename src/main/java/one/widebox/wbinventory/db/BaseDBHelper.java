@@ -9,6 +9,8 @@ import io.realm.RealmResults;
 
 import java.util.List;
 
+import one.widebox.wbinventory.internal.ApplicationConstants;
+
 /**
  * Realm access helpers. Each call opens the default Realm and closes it before returning, so any
  * objects returned are detached copies.
@@ -28,7 +30,7 @@ public class BaseDBHelper {
         // The handler gets what 0 only after the write is committed and the Realm is closed.
         if (handler != null) {
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_CODE;
             handler.sendMessage(msg);
         }
     }
@@ -44,7 +46,7 @@ public class BaseDBHelper {
 
         if (handler != null) {
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_CODE;
             handler.sendMessage(msg);
         }
     }

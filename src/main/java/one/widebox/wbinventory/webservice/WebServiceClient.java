@@ -48,7 +48,7 @@ public class WebServiceClient {
                 // check.
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                     handler.sendMessage(msg);
                 }
             }
@@ -60,15 +60,15 @@ public class WebServiceClient {
                 String s = response.body().string();
                 Message msg = new Message();
                 try {
-                    JSONObject object2 = new JSONObject(s);
+                    JSONObject responseJson = new JSONObject(s);
                     // Products are saved before the handler is told. msg.what is the server code
                     // as sent, or 1 when a success reply could not be stored, and obj "1" marks
                     // this reply apart from the stocktaking "2" on a shared handler.
-                    Boolean saved = DaoManager.getProductHelper().saveOrUpdateProduct(object2);
+                    Boolean saved = DaoManager.getProductHelper().saveOrUpdateProduct(responseJson);
                     if (handler != null) {
-                        msg.what = object2.getInt("code");
-                        if (msg.what == 0 && !saved) {
-                            msg.what = 1;
+                        msg.what = responseJson.getInt("code");
+                        if (msg.what == ApplicationConstants.REQUEST_SUCCESSFUL_CODE && !saved) {
+                            msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                         }
                         msg.obj = "1";
                         handler.sendMessage(msg);
@@ -76,7 +76,7 @@ public class WebServiceClient {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (handler != null) {
-                        msg.what = 1;
+                        msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                         handler.sendMessage(msg);
                     }
                 }
@@ -90,15 +90,15 @@ public class WebServiceClient {
         OkHttpServices ok = new OkHttpServices();
         String mURL = ApplicationConstants.URL2;
         mURL = mURL.replace("API_NAME", "soldProductEPC");
-        ProductEPCRequestWrapper productQueryWrapper = new ProductEPCRequestWrapper();
-        productQueryWrapper.setProductEPCRequestDtos(productEPCRequestDtos.toArray(new ProductEPCRequestDto[0]));
-        String params = JsonHelper.toJson(productQueryWrapper);
+        ProductEPCRequestWrapper productEPCRequestWrapper = new ProductEPCRequestWrapper();
+        productEPCRequestWrapper.setProductEPCRequestDtos(productEPCRequestDtos.toArray(new ProductEPCRequestDto[0]));
+        String params = JsonHelper.toJson(productEPCRequestWrapper);
         LogUtil.d4k("WebServiceLog-2-" + params);
         ok.asynPost(mURL, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                 // The handler must be non-null.
                 handler.sendMessage(msg);
             }
@@ -108,8 +108,8 @@ public class WebServiceClient {
                 String s = response.body().string();
                 LogUtil.d4k("WebServiceLog-1-" + s);
                 try {
-                    JSONObject object2 = new JSONObject(s);
-                    Integer code = object2.getInt("code");
+                    JSONObject responseJson = new JSONObject(s);
+                    Integer code = responseJson.getInt("code");
                     Message msg = new Message();
                     // Any non-zero server code collapses to REQUEST_SUCCESSFUL_FAILURE.
                     if (code.intValue() == ApplicationConstants.REQUEST_SUCCESSFUL_CODE) {
@@ -129,29 +129,29 @@ public class WebServiceClient {
     }
 
     //用于添加新EPC updateProductEPC
-    public void updateProductEPCPost(List<ProductEPC> epcRequestDtos, final Handler handler) {
+    public void updateProductEPCPost(List<ProductEPC> productEPCs, final Handler handler) {
         OkHttpServices ok = new OkHttpServices();
         String mURL = ApplicationConstants.URL2;
         mURL = mURL.replace("API_NAME", "updateProductEPC");
-        ProductEPCRequestWrapper productQueryWrapper = new ProductEPCRequestWrapper();
+        ProductEPCRequestWrapper productEPCRequestWrapper = new ProductEPCRequestWrapper();
         List<ProductEPCRequestDto> dtoList = new ArrayList<>();
-        for (ProductEPC epcRequest : epcRequestDtos) {
+        for (ProductEPC epc : productEPCs) {
             ProductEPCRequestDto productEPCRequestDto = new ProductEPCRequestDto();
             // Code and product id come from the passed entity, the id from the local record. A
             // local record must exist for every code.
-            ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epcRequest.getCode());
-            productEPCRequestDto.setCode(epcRequest.getCode());
-            productEPCRequestDto.setProductId(epcRequest.getProductId());
+            ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epc.getCode());
+            productEPCRequestDto.setCode(epc.getCode());
+            productEPCRequestDto.setProductId(epc.getProductId());
             productEPCRequestDto.setProductEPCId(productEPC.getId());
             dtoList.add(productEPCRequestDto);
         }
-        productQueryWrapper.setProductEPCRequestDtos(dtoList.toArray(new ProductEPCRequestDto[0]));
-        String params = JsonHelper.toJson(productQueryWrapper);
+        productEPCRequestWrapper.setProductEPCRequestDtos(dtoList.toArray(new ProductEPCRequestDto[0]));
+        String params = JsonHelper.toJson(productEPCRequestWrapper);
         ok.asynPost(mURL, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                 handler.sendMessage(msg);
             }
 
@@ -160,11 +160,11 @@ public class WebServiceClient {
                 String s = response.body().string();
                 LogUtil.d4k("CreateEpc-s=" + s);
                 try {
-                    JSONObject object2 = new JSONObject(s);
-                    Integer code = object2.getInt("code");
+                    JSONObject responseJson = new JSONObject(s);
+                    Integer code = responseJson.getInt("code");
                     // Only a zero code sends a message. Non-zero codes send nothing; JSON errors
                     // and network failure send 1.
-                    if (code.intValue() == 0) {
+                    if (code.intValue() == ApplicationConstants.REQUEST_SUCCESSFUL_CODE) {
                         //成功后重新设置本地更新状态
                         List<ProductEPC> productEPCS = DaoManager.getProductEPCHelper().listProductEPCByLocalStatus("VAILD");
                         for (final ProductEPC productEPC : productEPCS) {
@@ -172,13 +172,13 @@ public class WebServiceClient {
                             DaoManager.getProductEPCHelper().saveOrUpdate(productEPC);
                         }
                         Message msg = new Message();
-                        msg.what = 0;
+                        msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_CODE;
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                     handler.sendMessage(msg);
                 }
 
@@ -194,7 +194,7 @@ public class WebServiceClient {
         String mURL = ApplicationConstants.URL2;
         mURL = mURL.replace("API_NAME", "createStocktaking");
 
-        StocktakingRequestWrapper productQueryWrapper = new StocktakingRequestWrapper();
+        StocktakingRequestWrapper stocktakingRequestWrapper = new StocktakingRequestWrapper();
         List<StocktakingRequestDto> list = new ArrayList<>();
         // Only the code (as epcCode) and productEPCId are carried over.
         for (ProductEPCRequestDto dto : productEPCRequestDtoS) {
@@ -204,14 +204,14 @@ public class WebServiceClient {
             stocktakingRequestDto.setEpcCode(dto.getCode());
             list.add(stocktakingRequestDto);
         }
-        productQueryWrapper.setStocktakingRequestDtos(list.toArray(new StocktakingRequestDto[0]));
-        String params = JsonHelper.toJson(productQueryWrapper);
+        stocktakingRequestWrapper.setStocktakingRequestDtos(list.toArray(new StocktakingRequestDto[0]));
+        String params = JsonHelper.toJson(stocktakingRequestWrapper);
         LogUtil.d("CreateStocktakingLog-1s=" + params);
         ok.asynPost(mURL, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                 handler.sendMessage(msg);
             }
 
@@ -219,17 +219,17 @@ public class WebServiceClient {
             public void onResponse(Call call, Response response) throws IOException {
                 String s = response.body().string();
                 LogUtil.d("CreateStocktakingLog-s=" + s);
-                JSONObject object2;
+                JSONObject responseJson;
                 Message msg = new Message();
                 try {
-                    object2 = new JSONObject(s);
+                    responseJson = new JSONObject(s);
                     // The server code is passed through; obj "2" marks a stocktaking reply.
-                    msg.what = object2.getInt("code");
+                    msg.what = responseJson.getInt("code");
                     msg.obj = "2";
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    msg.what = 1;
+                    msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                     handler.sendMessage(msg);
                 }
 
@@ -243,16 +243,16 @@ public class WebServiceClient {
         String mURL = ApplicationConstants.URL2;
         mURL = mURL.replace("API_NAME", "transferStorageLocation");
 
-        ProductEPCRequestWrapper productQueryWrapper = new ProductEPCRequestWrapper();
-        productQueryWrapper.setProductEPCRequestDtos(productEPCRequestDtos.toArray(new ProductEPCRequestDto[0]));
+        ProductEPCRequestWrapper productEPCRequestWrapper = new ProductEPCRequestWrapper();
+        productEPCRequestWrapper.setProductEPCRequestDtos(productEPCRequestDtos.toArray(new ProductEPCRequestDto[0]));
         // The target location travels in the same wrapper as the EPC list.
-        productQueryWrapper.setLocationId(locationId);
-        String params = JsonHelper.toJson(productQueryWrapper);
+        productEPCRequestWrapper.setLocationId(locationId);
+        String params = JsonHelper.toJson(productEPCRequestWrapper);
         ok.asynPost(mURL, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                 handler.sendMessage(msg);
             }
 
@@ -261,8 +261,8 @@ public class WebServiceClient {
                 String s = response.body().string();
                 LogUtil.d4k("TransferStorageLocationLog-" + s);
                 try {
-                    JSONObject object2 = new JSONObject(s);
-                    Integer code = object2.getInt("code");
+                    JSONObject responseJson = new JSONObject(s);
+                    Integer code = responseJson.getInt("code");
                     // On success a product download follows. The handler gets that call's message
                     // (obj "1") rather than one about the transfer; other codes go to it as sent.
                     if (code.intValue() == ApplicationConstants.REQUEST_SUCCESSFUL_CODE) {
@@ -278,7 +278,7 @@ public class WebServiceClient {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = ApplicationConstants.REQUEST_SUCCESSFUL_FAILURE;
                     handler.sendMessage(msg);
                 }
             }
