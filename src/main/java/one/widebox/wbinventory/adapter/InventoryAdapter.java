@@ -24,19 +24,19 @@ import one.widebox.wbinventory.internal.LogUtil;
 import one.widebox.wbinventory.internal.StringHelper;
 
 /**
- * Groups scanned EPCs by SKU. displays1 keeps the groups in first-scan order, and map gives each
- * SKU's index in displays1. displays2 is the sorted copy that the RecyclerView shows.
+ * Groups scanned EPCs by SKU. groups holds the groups in first-scan order, and skuIndexes gives
+ * each SKU's index in groups. displays is the sorted copy that the RecyclerView shows.
  */
 public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyViewHolder> {
 
     private LayoutInflater layoutInflater;
-    private List<DisplayDto> displays2 = new ArrayList<>();
+    private List<DisplayDto> displays = new ArrayList<>();
     private boolean menuStatus;
-    private List<DisplayDto> displays1;
+    private List<DisplayDto> groups;
     private OnItemClickListener onItemClickListener;
     private String status;
-    private Map<String, Integer> map;
-    private List<String> epcCounts;
+    private Map<String, Integer> skuIndexes;
+    private List<String> scannedEpcs;
     private Context mContext;
     private DisplayDto notDataDto;
 
@@ -51,15 +51,15 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
 
         // This keeps the caller's own list, not a copy. refreshList clears and refills it, so the
         // caller sees those changes.
-        this.displays2 = list;
+        this.displays = list;
 
         this.menuStatus = menuStatus;
 
-        displays1 = new ArrayList<>();
+        groups = new ArrayList<>();
 
-        map = new HashMap<>();
+        skuIndexes = new HashMap<>();
 
-        epcCounts = new ArrayList<>();
+        scannedEpcs = new ArrayList<>();
 
     }
 
@@ -77,7 +77,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        final DisplayDto displayDto = displays2.get(position);
+        final DisplayDto displayDto = displays.get(position);
 
         final String sku = displayDto.getSku();
 
@@ -118,14 +118,14 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
     public int getItemCount() {
 
         // When menuStatus is true, the group of unknown tags (no SKU, sorted last) is left out.
-        int size = displays2.size();
-        return menuStatus && size > 0 && StringHelper.isBlank(displays2.get(size - 1).getSku()) ? size - 1 : size;
+        int size = displays.size();
+        return menuStatus && size > 0 && StringHelper.isBlank(displays.get(size - 1).getSku()) ? size - 1 : size;
 
     }
 
     /**
      * Records one scanned EPC. Codes are not checked for duplicates, so the same code scanned
-     * twice is counted twice and appears twice in epcCounts.
+     * twice is counted twice and appears twice in scannedEpcs.
      */
     public void refreshList(Product product, String epc, boolean menuStatus) {
 
@@ -135,19 +135,19 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
 
         String name = product.getName();
 
-        epcCounts.add(epc);
+        scannedEpcs.add(epc);
 
-        // map points into displays1, not displays2. displays2 is re-sorted on every call, so
+        // skuIndexes points into groups, not displays. displays is re-sorted on every call, so
         // positions there move.
-        if (map.containsKey(sku)) {
+        if (skuIndexes.containsKey(sku)) {
 
-            int index = map.get(sku);
+            int index = skuIndexes.get(sku);
 
-            DisplayDto displayDto2 = displays1.get(index);
+            DisplayDto group = groups.get(index);
 
-            displayDto2.setNum(displayDto2.getNum() + 1);
+            group.setNum(group.getNum() + 1);
 
-            displayDto2.getEpcs().add(epc);
+            group.getEpcs().add(epc);
 
         } else {
 
@@ -169,21 +169,21 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
 
             // The new group's index is the size before the add. With 3 groups already present, it
             // gets index 3.
-            int size = displays1.size();
+            int size = groups.size();
 
-            map.put(sku, size);
+            skuIndexes.put(sku, size);
 
-            displays1.add(displayDto);
+            groups.add(displayDto);
 
         }
 
-        // displays2 is rebuilt from displays1 and sorted by DisplayDto's natural order. Both lists
+        // displays is rebuilt from groups and sorted by DisplayDto's natural order. Both lists
         // hold the same DisplayDto objects, so count changes show in both.
-        displays2.clear();
+        displays.clear();
 
-        displays2.addAll(displays1);
+        displays.addAll(groups);
 
-        Collections.sort(displays2);
+        Collections.sort(displays);
 
         notifyDataSetChanged();
 
@@ -221,19 +221,19 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.MyVi
         // database are skipped.
         List<ProductEPCRequestDto> productEPCRequestDtos = new ArrayList<>();
 
-        for (int i = 0; i < epcCounts.size(); i++) {
+        for (int i = 0; i < scannedEpcs.size(); i++) {
 
-            ProductEPCRequestDto pDto = new ProductEPCRequestDto();
+            ProductEPCRequestDto productEPCRequestDto = new ProductEPCRequestDto();
 
-            ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(epcCounts.get(i));
+            ProductEPC productEPC = DaoManager.getProductEPCHelper().findProductEPCByCode(scannedEpcs.get(i));
 
             if (productEPC.getId() != null) {
 
-                pDto.setProductEPCId(productEPC.getId());
-                pDto.setProductId(productEPC.getProductId());
-                pDto.setCode(productEPC.getCode());
+                productEPCRequestDto.setProductEPCId(productEPC.getId());
+                productEPCRequestDto.setProductId(productEPC.getProductId());
+                productEPCRequestDto.setCode(productEPC.getCode());
 
-                productEPCRequestDtos.add(pDto);
+                productEPCRequestDtos.add(productEPCRequestDto);
 
             }
 
