@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -231,7 +229,6 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
         getMenuInflater().inflate(R.menu.inventory_menu, menu);
         menuItem = menu.findItem(R.id.menu_select);
         menu_statistics = menu.findItem(R.id.menu_statistics);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         if (menuStatus) {
             menuItem.setIcon(R.mipmap.select);
         } else {
@@ -386,16 +383,16 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
      *
      */
     private void initView() {
-        mSubmitStop = (TextView) findViewById(R.id.submit_stop);
-        mStartStop = (TextView) findViewById(R.id.startstop);
+        mSubmitStop = findViewById(R.id.submit_stop);
+        mStartStop = findViewById(R.id.startstop);
         timePickerDialog = new TimePickerDialog(this);
         // The list is replaced before createRecyclerView passes it to the adapter, so
         // initParameters later clears this same instance.
         list = new ArrayList<>();
         DBUpdateAccomplish = false;
-        buttonWarehouse = (TextView) findViewById(R.id.button_warehouse);
-        selectedWarehouse = (TextView) findViewById(R.id.selected_warehouse);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        buttonWarehouse = findViewById(R.id.button_warehouse);
+        selectedWarehouse = findViewById(R.id.selected_warehouse);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         selectedWarehouse.setText("未選擇");
         buttonWarehouse.setOnClickListener(this);

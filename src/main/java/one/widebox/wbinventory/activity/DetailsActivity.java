@@ -60,7 +60,7 @@ public class DetailsActivity extends ProtectedActivity {
      *
      */
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
@@ -73,19 +73,17 @@ public class DetailsActivity extends ProtectedActivity {
         // The "activity" extra decides the source. "inventory" takes the "epcs" extra; anything
         // else loads codes for "productId", which defaults to 0 when absent. mContext is set here,
         // so this must run before the adapter is built.
-        String stringExtra = getIntent().getStringExtra("activity");
-        List list = new ArrayList<String>();
+        String activity = getIntent().getStringExtra("activity");
+        List<String> list = new ArrayList<>();
         mContext = this;
         name = getIntent().getStringExtra("name");
-        if ("inventory".equals(stringExtra)) {
-            List<String> serializableExtra = (List<String>) getIntent().getSerializableExtra("epcs");
-            String sku = getIntent().getStringExtra("sku");
-            Integer location = getIntent().getIntExtra("location", 0);
+        if ("inventory".equals(activity)) {
+            List<String> epcs = (List<String>) getIntent().getSerializableExtra("epcs");
             // addAll throws NullPointerException if "epcs" is missing.
-            list.addAll(serializableExtra);
+            list.addAll(epcs);
         } else {
-            Long aLong = getIntent().getLongExtra("productId", 0l);
-            List<ProductEPC> productEPCList = DaoManager.getProductEPCHelper().listProductEPCByProductId(aLong);
+            Long productId = getIntent().getLongExtra("productId", 0L);
+            List<ProductEPC> productEPCList = DaoManager.getProductEPCHelper().listProductEPCByProductId(productId);
             for (ProductEPC productEPC : productEPCList) {
                 list.add(productEPC.getCode());
             }
@@ -97,7 +95,7 @@ public class DetailsActivity extends ProtectedActivity {
      * Builds the adapter only after initData has run, because initData sets mContext.
      */
     private void createRecyclerView() {
-        List list = initData();
+        List<String> list = initData();
         DetailsAdapter adapter = new DetailsAdapter(mContext, list);
         recyclerView.setAdapter(adapter);
     }

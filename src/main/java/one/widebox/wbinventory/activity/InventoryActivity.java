@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -212,7 +210,6 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
         getMenuInflater().inflate(R.menu.inventory_menu, menu);
         menuItem = menu.findItem(R.id.menu_select);
         menu_statistics = menu.findItem(R.id.menu_statistics);
-        SearchView search = (SearchView) MenuItemCompat.getActionView(menuItem);
         if (menuStatus) {
             menuItem.setIcon(R.mipmap.select);
         } else {

@@ -62,16 +62,16 @@ public abstract class ProtectedActivity extends BaseActivity {
      */
     protected void initToolbar(String title, Boolean left, View.OnClickListener leftOnClickListener, String rightText, Integer lDrawableInt ,Integer rDrawableInt, View.OnClickListener rightOnClickListener, Activity activity) {
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar_head);
-        ivBack = (ImageView) findViewById(R.id.backImage);
+        toolbar = findViewById(R.id.toolbar_head);
+        ivBack = findViewById(R.id.backImage);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvRight = (TextView) findViewById(R.id.tvRight);
-        menuImage = (ImageView)findViewById(R.id.menuImage);
-        ivLanguage = (ImageView)findViewById(R.id.languageImage);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvRight = findViewById(R.id.tvRight);
+        menuImage = findViewById(R.id.menuImage);
+        ivLanguage = findViewById(R.id.languageImage);
 
-        leftRegion = (LinearLayout) findViewById(R.id.leftRegion);
-        rightRegion = (LinearLayout) findViewById(R.id.rightRegion);
+        leftRegion = findViewById(R.id.leftRegion);
+        rightRegion = findViewById(R.id.rightRegion);
 
         //set back
         if ((ivBack != null) && left) {

@@ -99,9 +99,9 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
     private void initView() {
         list = new ArrayList<>();
 
-        mStartStop = (TextView) findViewById(R.id.startstop);
-        mSubmitStop = (TextView) findViewById(R.id.submitstop);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mStartStop = findViewById(R.id.startstop);
+        mSubmitStop = findViewById(R.id.submitstop);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mStartStop.setOnClickListener(this);
         mSubmitStop.setOnClickListener(this);

@@ -154,8 +154,8 @@ public class StockActivity extends ProtectedActivity {
 
 
     private void initView() {
-        searchWine = ((EditText) findViewById(R.id.search_wine));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        searchWine = findViewById(R.id.search_wine);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // The field starts unfocusable, so it only takes focus when tapped. The click handler
@@ -168,8 +168,7 @@ public class StockActivity extends ProtectedActivity {
                 KeyboardUtils.setFocusableAndShowKeyboard(searchWine, StockActivity.this);
                 // This puts the caret after the existing text. For example, with four characters
                 // the selection is set to 4.
-                int sor = searchWine.getText().length();
-                searchWine.setSelection(sor);
+                searchWine.setSelection(searchWine.getText().length());
             }
         });
         searchWine.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -95,8 +95,7 @@ public class WriteEpcActivity extends ProtectedActivity {
                 if (productEPCs.size() != 0) {
                     webServiceClient.updateProductEPCPost(productEPCs, handler);
                 } else {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(mContext, "無標籤上載", 0).show();
+                    Toast.makeText(mContext, "無標籤上載", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -145,7 +144,7 @@ public class WriteEpcActivity extends ProtectedActivity {
 
     @Override
     protected void onSuccessFromRequest(String datas) {
-        Toast.makeText(mContext, "上載成功",0).show();
+        Toast.makeText(mContext, "上載成功", Toast.LENGTH_SHORT).show();
         // onBackPressed is called directly, so onKeyDown's pending-upload prompt is not shown
         // after a successful upload.
         onBackPressed();
@@ -157,8 +156,8 @@ public class WriteEpcActivity extends ProtectedActivity {
     }
 
     private void initView() {
-        searchWine = ((EditText) findViewById(R.id.search_wine));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        searchWine = findViewById(R.id.search_wine);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         searchWine.setFocusable(false);
@@ -167,8 +166,7 @@ public class WriteEpcActivity extends ProtectedActivity {
             public void onClick(View v) {
                 KeyboardUtils.openKeyBoard(searchWine, WriteEpcActivity.this);
                 KeyboardUtils.setFocusableAndShowKeyboard(searchWine, WriteEpcActivity.this);
-                int sor = searchWine.getText().length();
-                searchWine.setSelection(sor);
+                searchWine.setSelection(searchWine.getText().length());
             }
         });
         searchWine.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -127,8 +127,8 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
         mAccessList.clear();
         selectionArgsEpc = "";
         lock = false;
-        int nRepeat = 2;
-        RFIDManager.getInstance().getHelper().realTimeInventory((byte) nRepeat);
+        byte nRepeat = 2;
+        RFIDManager.getInstance().getHelper().realTimeInventory(nRepeat);
     }
 
     /**

@@ -75,7 +75,7 @@ public class TimePickerDialog {
      */
     private View initLeaveType_NumberPicker() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.number_picker, null);
-        numberPicker = (NumberPicker) view.findViewById(R.id.number_picker);
+        numberPicker = view.findViewById(R.id.number_picker);
         //使用数组形式操作
         numberPicker.setDisplayedValues(leaveTypeKeyData);
         numberPicker.setMinValue(0);

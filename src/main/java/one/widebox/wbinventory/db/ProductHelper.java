@@ -115,8 +115,7 @@ public class ProductHelper extends BaseDBHelper {
      * are unusable once it closes.
      */
     public RealmResults<Product> listAllProduct(Realm realm) {
-        RealmResults<Product> products = realm.where(Product.class).findAll();
-        return products;
+        return realm.where(Product.class).findAll();
     }
 
     public List<Product> listProductBySkuCode(String skuCode) {

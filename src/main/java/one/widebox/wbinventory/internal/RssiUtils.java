@@ -8,7 +8,6 @@ public class RssiUtils {
         int iRssi = Math.abs(rssi);
         // Example: rssi -75 gives (75 - 50) / 25 = 1, and 10^1 = 10 metres.
         double power = (iRssi - A_Value) / (10 * n_Value);
-        double pow = Math.pow(10, power);
-        return pow;
+        return Math.pow(10, power);
     }
 }
