@@ -31,7 +31,7 @@ import java.util.Set;
 import one.widebox.wbinventory.R;
 import one.widebox.wbinventory.adapter.InventoryAdapter;
 import one.widebox.wbinventory.components.AppManager;
-import one.widebox.wbinventory.components.TimePickerDialog;
+import one.widebox.wbinventory.components.WarehousePickerDialog;
 import one.widebox.wbinventory.db.DaoManager;
 import one.widebox.wbinventory.dtos.DisplayDto;
 import one.widebox.wbinventory.entities.ConfigParam;
@@ -44,11 +44,11 @@ import one.widebox.wbinventory.internal.PreferencesUtils;
 import one.widebox.wbinventory.internal.StringHelper;
 import one.widebox.wbinventory.webservice.WebServiceClient;
 
-public class ChangeWarehouseActivity extends ProtectedActivity implements TimePickerDialog.TimePickerDialogInterface,
+public class ChangeWarehouseActivity extends ProtectedActivity implements WarehousePickerDialog.WarehousePickerDialogInterface,
         View.OnClickListener {
     private TextView selectedWarehouse;
     private TextView buttonWarehouse;
-    private TimePickerDialog timePickerDialog;
+    private WarehousePickerDialog warehousePickerDialog;
     private TextView mStartStop;
     private TextView mSubmitStop;
     private InventoryAdapter adapter;
@@ -208,7 +208,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
         //更新商品庫存
         DBUpdateAccomplish = true;
         createRecyclerView();
-        timePickerDialog = new TimePickerDialog(this);
+        warehousePickerDialog = new WarehousePickerDialog(this);
         WebServiceClient webServiceClient = new WebServiceClient();
         // No handler is passed here, unlike the requests that lead to this method.
         webServiceClient.listProductPost(null, null);
@@ -385,7 +385,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
     private void initView() {
         mSubmitStop = findViewById(R.id.submit_stop);
         mStartStop = findViewById(R.id.startstop);
-        timePickerDialog = new TimePickerDialog(this);
+        warehousePickerDialog = new WarehousePickerDialog(this);
         // The list is replaced before createRecyclerView passes it to the adapter, so
         // initParameters later clears this same instance.
         list = new ArrayList<>();
@@ -491,9 +491,9 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
      */
     @Override
     public void dialogConfirmListener() {
-        selectedWarehouse.setText(timePickerDialog.getLocation());
+        selectedWarehouse.setText(warehousePickerDialog.getLocation());
         // Stores the chosen location; submit checks that locationId is set.
-        locationId = timePickerDialog.getLocationId();
+        locationId = warehousePickerDialog.getLocationId();
     }
 
     /**
@@ -509,7 +509,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements TimePi
         switch (view.getId()) {
             //打开选择仓库对话框
             case R.id.button_warehouse:
-                timePickerDialog.showWarehousePickerDialog();
+                warehousePickerDialog.showWarehousePickerDialog();
                 break;
             //开始盘点
             case R.id.startstop:

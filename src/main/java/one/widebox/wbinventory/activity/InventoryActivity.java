@@ -31,7 +31,7 @@ import java.util.Set;
 import one.widebox.wbinventory.R;
 import one.widebox.wbinventory.adapter.InventoryAdapter;
 import one.widebox.wbinventory.components.AppManager;
-import one.widebox.wbinventory.components.TimePickerDialog;
+import one.widebox.wbinventory.components.WarehousePickerDialog;
 import one.widebox.wbinventory.db.DaoManager;
 import one.widebox.wbinventory.dtos.DisplayDto;
 import one.widebox.wbinventory.entities.ConfigParam;
@@ -49,7 +49,7 @@ import one.widebox.wbinventory.webservice.WebServiceClient;
  * product or an undocumented tag, and submits the result as a stocktaking once a warehouse is
  * chosen.
  */
-public class InventoryActivity extends ProtectedActivity implements TimePickerDialog.TimePickerDialogInterface, View.OnClickListener {
+public class InventoryActivity extends ProtectedActivity implements WarehousePickerDialog.WarehousePickerDialogInterface, View.OnClickListener {
     private Context mContext;
     /**
      * EPCs already counted in this session, used to drop repeat reads. It is cleared only after a
@@ -65,7 +65,7 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
     private MenuItem menu_statistics;
     private MenuItem menuItem;
     private TextView selectedWarehouse;
-    private TimePickerDialog timePickerDialog;
+    private WarehousePickerDialog warehousePickerDialog;
     /**
      * unDocumented counts EPCs with no ProductEPC row. commodityCount counts EPCs that have one.
      */
@@ -189,7 +189,7 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
         list.clear();
         unDocumented = commodityCount = 0;
         createRecyclerView();
-        timePickerDialog = new TimePickerDialog(this);
+        warehousePickerDialog = new WarehousePickerDialog(this);
         selectedWarehouse.setText("未選擇");
         // Example: 3 known plus 2 undocumented shows 3 with the filter on and 5 with it off.
         menu_statistics.setTitle("總數：" + (menuStatus ? commodityCount : (commodityCount + unDocumented)));
@@ -438,7 +438,7 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
     private void initView() {
         mSubmitStop = findViewById(R.id.submit_stop);
         mStartStop = findViewById(R.id.startstop);
-        timePickerDialog = new TimePickerDialog(this);
+        warehousePickerDialog = new WarehousePickerDialog(this);
         list = new ArrayList<>();
         DBUpdateAccomplish = false;
         buttonWarehouse = findViewById(R.id.button_warehouse);
@@ -528,8 +528,8 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
     @Override
     public void dialogConfirmListener() {
         // Submit stays refused until this sets locationId.
-        selectedWarehouse.setText(timePickerDialog.getLocation());
-        locationId = timePickerDialog.getLocationId();
+        selectedWarehouse.setText(warehousePickerDialog.getLocation());
+        locationId = warehousePickerDialog.getLocationId();
     }
 
     //盤點彈出窗口事件回調取消
@@ -578,7 +578,7 @@ public class InventoryActivity extends ProtectedActivity implements TimePickerDi
                 }
                 break;
             case R.id.button_warehouse:
-                timePickerDialog.showWarehousePickerDialog();
+                warehousePickerDialog.showWarehousePickerDialog();
                 break;
         }
     }

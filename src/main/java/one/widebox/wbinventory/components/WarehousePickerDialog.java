@@ -21,19 +21,19 @@ import one.widebox.wbinventory.db.DaoManager;
 import one.widebox.wbinventory.entities.Location;
 
 /**
- * Picker dialog. The host Context must implement TimePickerDialogInterface, because the
+ * Picker dialog. The host Context must implement WarehousePickerDialogInterface, because the
  * constructor casts it. Only the location picker is opened here, through mTag 3.
  */
-public class TimePickerDialog {
+public class WarehousePickerDialog {
 
     private Context mContext;
     private int mTag = 0;
     private int save_numberPicker = 0;
-    private int save_leaveType = 0;
+    private int selectedIndex = 0;
 
     private String mNumberData[] = {"AM","PM"};
-    private Long leaveTypeData[]=new Long[0];
-    private String leaveTypeKeyData[]=new String[0];
+    private Long locationIds[]=new Long[0];
+    private String locationCodes[]=new String[0];
 
     private Long locationId;
     private String location;
@@ -41,31 +41,31 @@ public class TimePickerDialog {
     private DatePicker mDatePicker;
     private AlertDialog.Builder mAlertDialog;
     private NumberPicker numberPicker;
-    private TimePickerDialogInterface timePickerDialogInterface;
+    private WarehousePickerDialogInterface warehousePickerDialogInterface;
 
     /**
-     * 选择时间后的接口事件
+     * 选择仓库后的接口事件
      */
-    public interface TimePickerDialogInterface {
+    public interface WarehousePickerDialogInterface {
         void dialogConfirmListener();
 
         void dialogCancelListener();
     }
 
-    public TimePickerDialog(Context context) {
+    public WarehousePickerDialog(Context context) {
         this.mContext = context;
-        // Throws ClassCastException if the context does not implement TimePickerDialogInterface.
-        this.timePickerDialogInterface = (TimePickerDialogInterface) mContext;
+        // Throws ClassCastException if the context does not implement WarehousePickerDialogInterface.
+        this.warehousePickerDialogInterface = (WarehousePickerDialogInterface) mContext;
 
         // Location ids and codes are copied into parallel arrays. Index i in both arrays refers to
         // the same location, and the picker value is used as that index.
         List<Location> locations= DaoManager.getLocationHelper().listLocation();
         int length=locations.size();
-        leaveTypeData=new Long[length];
-        leaveTypeKeyData=new String[length];
+        locationIds=new Long[length];
+        locationCodes=new String[length];
         for(int i=0;i<length;i++){
-            leaveTypeData[i]=locations.get(i).getId();
-            leaveTypeKeyData[i]=locations.get(i).getCode();
+            locationIds[i]=locations.get(i).getId();
+            locationCodes[i]=locations.get(i).getCode();
         }
 
     }
@@ -73,22 +73,22 @@ public class TimePickerDialog {
     /**
      * NumberPicker
      */
-    private View initLeaveType_NumberPicker() {
+    private View initLocationNumberPicker() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.number_picker, null);
         numberPicker = view.findViewById(R.id.number_picker);
         //使用数组形式操作
-        numberPicker.setDisplayedValues(leaveTypeKeyData);
+        numberPicker.setDisplayedValues(locationCodes);
         numberPicker.setMinValue(0);
         // The range covers every index of the parallel arrays; for example, three locations give
         // 0..2.
-        numberPicker.setMaxValue(leaveTypeKeyData.length - 1);
+        numberPicker.setMaxValue(locationCodes.length - 1);
         // Restores the last chosen index, so reopening the picker shows the previous selection.
-        numberPicker.setValue(save_leaveType);
+        numberPicker.setValue(selectedIndex);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Only the index is kept while scrolling; the id and code are resolved on confirm.
-                save_leaveType = newVal;
+                selectedIndex = newVal;
 
             }
         });
@@ -119,12 +119,12 @@ public class TimePickerDialog {
                 } else if (mTag == 3) {
                     // The same index is used for both arrays, so the stored id and code always
                     // belong to one location.
-                    locationId = leaveTypeData[save_leaveType];
-                    location = leaveTypeKeyData[save_leaveType];
+                    locationId = locationIds[selectedIndex];
+                    location = locationCodes[selectedIndex];
                 }
                 // The listener fires after the values are stored, so getLocation and getLocationId
                 // are current inside it.
-                timePickerDialogInterface.dialogConfirmListener();
+                warehousePickerDialogInterface.dialogConfirmListener();
                 dialog.dismiss();
             }
         });
@@ -133,7 +133,7 @@ public class TimePickerDialog {
         mAlertDialog.setNegativeButton(mContext.getString(R.string.general_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                timePickerDialogInterface.dialogCancelListener();
+                warehousePickerDialogInterface.dialogCancelListener();
                 dialog.dismiss();
             }
         });
@@ -146,12 +146,12 @@ public class TimePickerDialog {
     public void showWarehousePickerDialog() {
         // With no locations stored there is nothing to pick, and the picker can't hold an empty
         // range.
-        if (leaveTypeKeyData.length == 0) {
+        if (locationCodes.length == 0) {
             return;
         }
         // Must be set before confirm runs, because it selects the location branch.
         mTag = 3;
-        View view = initLeaveType_NumberPicker();
+        View view = initLocationNumberPicker();
         TextView textView = new TextView(mContext);
         textView.setText(mContext.getString(R.string.general_select));
         textView.setPadding(30, 30, 30, 15);
