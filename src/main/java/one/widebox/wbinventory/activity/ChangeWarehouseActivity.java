@@ -139,7 +139,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements Wareho
                 AppManager.getAppManager().finishActivity();
                 return true;
             }
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                     .setTitle("退出會清空本次盤點是否確認退出?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm),
                             new DialogInterface.OnClickListener() {
@@ -160,7 +160,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements Wareho
                                 }
                             }
                     ).create();
-            nameInputDialog.show();
+            confirmDialog.show();
             return true;
         } else if (keyCode == 188 || keyCode == 288) {
             //扫描键：开始/停止盘点
@@ -246,7 +246,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements Wareho
                     AppManager.getAppManager().finishActivity();
                     return true;
                 }
-                AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+                AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                         .setTitle("退出會清空本次盤點是否確認退出?")
                         .setPositiveButton(getResources().getString(R.string.general_confirm),
                                 new DialogInterface.OnClickListener() {
@@ -265,7 +265,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements Wareho
                                     }
                                 }
                         ).create();
-                nameInputDialog.show();
+                confirmDialog.show();
                 return true;
             case R.id.menu_select:
                 checkSelect();
@@ -406,7 +406,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements Wareho
             LogUtil.d4k("HouseLog-1-" + productEPC.getCode());
         }
         if (list.size() == 0) {
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                     .setTitle("商品庫存為空請更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm),
                             new DialogInterface.OnClickListener() {
@@ -424,9 +424,9 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements Wareho
                                 }
                             }
                     ).create();
-            nameInputDialog.show();
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            confirmDialog.show();
+            confirmDialog.setCanceledOnTouchOutside(false);
+            confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Back on this dialog closes the screen, because scanning stays locked until
@@ -438,7 +438,7 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements Wareho
                 }
             });
         } else {
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                     .setTitle("是否確認更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm),
                             new DialogInterface.OnClickListener() {
@@ -468,9 +468,9 @@ public class ChangeWarehouseActivity extends ProtectedActivity implements Wareho
                                 }
                             }
                     ).create();
-            nameInputDialog.show();
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            confirmDialog.show();
+            confirmDialog.setCanceledOnTouchOutside(false);
+            confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Back closes the prompt and, like Cancel, keeps the stored data and unlocks

@@ -134,7 +134,7 @@ public class InventoryActivity extends ProtectedActivity implements WarehousePic
             if (adapter.getItemCount() == 0) {
                 AppManager.getAppManager().finishActivity();
             } else {
-                final AlertDialog nameInputDialog = new AlertDialog.Builder(mContext).setTitle("退出會清空本次盤點是否確認退出?")
+                final AlertDialog confirmDialog = new AlertDialog.Builder(mContext).setTitle("退出會清空本次盤點是否確認退出?")
                         .setPositiveButton(getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -148,7 +148,7 @@ public class InventoryActivity extends ProtectedActivity implements WarehousePic
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         }).create();
-                nameInputDialog.show();
+                confirmDialog.show();
             }
             return true;
         }
@@ -226,7 +226,7 @@ public class InventoryActivity extends ProtectedActivity implements WarehousePic
                 if (adapter.getItemCount() == 0) {
                     AppManager.getAppManager().finishActivity();
                 } else {
-                    final AlertDialog nameInputDialog = new AlertDialog.Builder(mContext).setTitle("退出會清空本次盤點是否確認退出?")
+                    final AlertDialog confirmDialog = new AlertDialog.Builder(mContext).setTitle("退出會清空本次盤點是否確認退出?")
                             .setPositiveButton(getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -239,7 +239,7 @@ public class InventoryActivity extends ProtectedActivity implements WarehousePic
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).create();
-                    nameInputDialog.show();
+                    confirmDialog.show();
                 }
                 return true;
             case R.id.menu_select:
@@ -452,9 +452,9 @@ public class InventoryActivity extends ProtectedActivity implements WarehousePic
         // With no local EPC data the update is compulsory. The dialog has no cancel button, back
         // closes the screen, and a null time requests the full product list.
         List<ProductEPC> productEPCS = DaoManager.getProductEPCHelper().listProductEPC();
-        AlertDialog nameInputDialog;
+        AlertDialog confirmDialog;
         if (productEPCS.size() == 0) {
-            nameInputDialog = new AlertDialog.Builder(mContext).setTitle("商品庫存為空請更新商品庫存?")
+            confirmDialog = new AlertDialog.Builder(mContext).setTitle("商品庫存為空請更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -469,9 +469,9 @@ public class InventoryActivity extends ProtectedActivity implements WarehousePic
                             serviceClient.listProductPost(null, handler);
                         }
                     }).create();
-            nameInputDialog.show();
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            confirmDialog.show();
+            confirmDialog.setCanceledOnTouchOutside(false);
+            confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -485,7 +485,7 @@ public class InventoryActivity extends ProtectedActivity implements WarehousePic
         } else {
             // With local data the update is incremental from the stored last update time.
             // Cancelling keeps the current data and enables scanning.
-            nameInputDialog = new AlertDialog.Builder(mContext).setTitle("是否確認更新商品庫存?")
+            confirmDialog = new AlertDialog.Builder(mContext).setTitle("是否確認更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -506,9 +506,9 @@ public class InventoryActivity extends ProtectedActivity implements WarehousePic
                             DBUpdateAccomplish = true;
                         }
                     }).create();
-            nameInputDialog.show();
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            confirmDialog.show();
+            confirmDialog.setCanceledOnTouchOutside(false);
+            confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -120,7 +120,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
         // With an empty local EPC table there is no cancel button. Back finishes the screen
         // instead, so scanning is enabled on this path only by a successful update.
         if (productEPCS.size() == 0) {
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                     .setTitle("商品庫存為空請更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
                         @Override
@@ -136,11 +136,11 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                             webServiceClient.listProductPost(null, handler);
                         }
                     }).create();
-            nameInputDialog.show();
+            confirmDialog.show();
             // Outside touches cannot dismiss the dialog, so the user has to pick a button or press
             // back.
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            confirmDialog.setCanceledOnTouchOutside(false);
+            confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -152,7 +152,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                 }
             });
         } else {
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                     .setTitle("是否確認更新商品庫存?")
                     .setPositiveButton(getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
                         @Override
@@ -173,9 +173,9 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                             DBUpdateAccomplish = true;
                         }
                     }).create();
-            nameInputDialog.show();
-            nameInputDialog.setCanceledOnTouchOutside(false);
-            nameInputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            confirmDialog.show();
+            confirmDialog.setCanceledOnTouchOutside(false);
+            confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -474,7 +474,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
             if (adapter.getItemCount() == 0) {
                 AppManager.getAppManager().finishActivity();
             } else {
-                AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+                AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                         .setTitle("退出會清空本次檢索是否確認退出?")
                         .setPositiveButton(getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
                             @Override
@@ -495,7 +495,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         }).create();
-                nameInputDialog.show();
+                confirmDialog.show();
 
             }
 
@@ -554,7 +554,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                     RFIDManager.getInstance().getHelper().setOutputAllPower(nOutputPower); //功率设置
                     AppManager.getAppManager().finishActivity();
                 } else {
-                    AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+                    AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                             .setTitle("退出會清空本次檢索是否確認退出?")
                             .setPositiveButton(getResources().getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
                                 @Override
@@ -573,7 +573,7 @@ public class SalesActivity extends ProtectedActivity implements View.OnClickList
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).create();
-                    nameInputDialog.show();
+                    confirmDialog.show();
 
                 }
 

@@ -101,7 +101,7 @@ public class StockActivity extends ProtectedActivity {
             case R.id.menu_delete:
                 // This asks for confirmation before every local product and product EPC row is
                 // deleted.
-                AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+                AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                         .setTitle("是否確認清空商品?")
                         .setPositiveButton(getResources().getString(R.string.general_confirm),
                                 new DialogInterface.OnClickListener() {
@@ -133,7 +133,7 @@ public class StockActivity extends ProtectedActivity {
 
                                     }
                                 }).create();
-                nameInputDialog.show();
+                confirmDialog.show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

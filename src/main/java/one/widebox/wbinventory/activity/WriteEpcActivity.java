@@ -112,7 +112,7 @@ public class WriteEpcActivity extends ProtectedActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             List<ProductEPC> productEPCs = DaoManager.getProductEPCHelper().listProductEPCByLocalStatus("VAILD");
             if (productEPCs.size() != 0) {
-                AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+                AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                         .setTitle("部分標籤已寫入但未提交是否提交?")
                         .setPositiveButton(getResources().getString(R.string.general_confirm),
                                 new DialogInterface.OnClickListener() {
@@ -131,7 +131,7 @@ public class WriteEpcActivity extends ProtectedActivity {
                                         AppManager.getAppManager().finishActivity();
                                     }
                                 }).create();
-                nameInputDialog.show();
+                confirmDialog.show();
             } else {
                 AppManager.getAppManager().finishActivity();
             }

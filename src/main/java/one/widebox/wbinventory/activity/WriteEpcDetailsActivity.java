@@ -41,7 +41,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
      * EPC of the tag currently set as the access match. An empty string means no tag is selected,
      * and the write button refuses to write.
      */
-    private String selectionArgsEpc;
+    private String selectedEpc;
     private Context mContext;
     private Button button_search_epc, button_write;
     private TextView new_epc;
@@ -75,7 +75,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
         new_epc.setText(epc);
         targetTag = findViewById(R.id.target_tag);
         targetTag.setText("無標籤");
-        selectionArgsEpc = "";
+        selectedEpc = "";
         count = 0;
         lock = false;
         button_write.setOnClickListener(this);
@@ -92,9 +92,9 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
     private void setAccessSelectText(int pos) {
         RFIDManager.getInstance().getHelper().cancelAccessEpcMatch();
         String epc = mAccessList.get(pos);
-        selectionArgsEpc = epc;
-        targetTag.setText(selectionArgsEpc);
-        String strEPC = selectionArgsEpc.toUpperCase();
+        selectedEpc = epc;
+        targetTag.setText(selectedEpc);
+        String strEPC = selectedEpc.toUpperCase();
         String[] strArray = StringTool.stringToStringArray(strEPC, 2);
         byte[] btAryEpc = StringTool.stringArrayToByteArray(strArray, strArray.length);
         RFIDManager.getInstance().getHelper().setAccessEpcMatch((byte) (btAryEpc.length & 0xFF), btAryEpc);
@@ -125,7 +125,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
     public void startInventory() {
         data.clear();
         mAccessList.clear();
-        selectionArgsEpc = "";
+        selectedEpc = "";
         lock = false;
         byte nRepeat = 2;
         RFIDManager.getInstance().getHelper().realTimeInventory(nRepeat);
@@ -265,14 +265,14 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
         mAccessList.clear();
         targetTag.setText("無標籤");
         Toast.makeText(mContext, state ? "寫入成功。" : "寫入失敗，請重新檢索標籤。", Toast.LENGTH_SHORT).show();
-        selectionArgsEpc = "";
+        selectedEpc = "";
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_write) {
             // Writing needs a tag selected by an inventory that found exactly one tag.
-            if (StringHelper.isBlank(selectionArgsEpc)) {
+            if (StringHelper.isBlank(selectedEpc)) {
                 Toast.makeText(mContext, "未選中任何標籤", Toast.LENGTH_SHORT).show();
             } else {
                 writeEpc();
@@ -325,12 +325,12 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
      * user must first confirm abandoning the write.
      */
     private void backActivityOrShowDialog() {
-        if (StringHelper.isBlank(selectionArgsEpc)) {
+        if (StringHelper.isBlank(selectedEpc)) {
             byte btOutputPower = 30;
             RFIDManager.getInstance().getHelper().setOutputAllPower(btOutputPower);
             AppManager.getAppManager().finishActivity();
         } else {
-            AlertDialog nameInputDialog = new AlertDialog.Builder(mContext)
+            AlertDialog confirmDialog = new AlertDialog.Builder(mContext)
                     .setTitle("已設置好Epc，是否放棄寫入並退出?")
                     .setPositiveButton(getResources().getString(R.string.general_yes),
                             new DialogInterface.OnClickListener() {
@@ -339,7 +339,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
                                     data.clear();
                                     mAccessList.clear();
                                     targetTag.setText("無標籤");
-                                    WriteEpcDetailsActivity.this.selectionArgsEpc = "";
+                                    WriteEpcDetailsActivity.this.selectedEpc = "";
                                     byte btOutputPower = 30;
                                     RFIDManager.getInstance().getHelper().setOutputAllPower(btOutputPower);
                                     AppManager.getAppManager().finishActivity();
@@ -350,7 +350,7 @@ public class WriteEpcDetailsActivity extends ProtectedActivity implements View.O
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).create();
-            nameInputDialog.show();
+            confirmDialog.show();
         }
     }
 
