@@ -47,10 +47,6 @@ public class WriteEpcListAdapter extends RecyclerView.Adapter<WriteEpcListAdapte
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        // The position is copied into a final local so the click handler can report it. It is the
-        // position at bind time.
-        final int i=position;
-
         WriteEpcDisplayDto writeEpcDisplayDto=list.get(position);
 
         LogUtil.d4k("WriteLog-"+writeEpcDisplayDto.toString());
@@ -91,7 +87,7 @@ public class WriteEpcListAdapter extends RecyclerView.Adapter<WriteEpcListAdapte
             public void onClick(View v) {
 
                 // A listener must be set before any row is clicked.
-                onItemClickListener.onItemClick(i);
+                onItemClickListener.onItemClick(position);
 
             }
         });
